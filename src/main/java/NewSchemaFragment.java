@@ -1,0 +1,4 @@
+import es.renvara.android.amysql.BaseFragment;
+
+public class NewSchemaFragment extends BaseFragment {
+}

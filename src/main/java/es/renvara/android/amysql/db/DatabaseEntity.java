@@ -1,0 +1,4 @@
+package es.renvara.android.amysql.db;
+
+public class DatabaseEntity {
+}

@@ -1,0 +1,61 @@
+package es.renvara.android.amysql.users;
+
+import android.app.ActionBar;
+import android.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import es.renvara.android.amysql.R;
+
+public class EditTablePrivilegesActivity extends AbstractEditPrivilegesActivity implements ActionBar.TabListener {
+
+	public static final String EXTRA_USER_INDEX = "user_index";
+
+	@Override
+	protected void setupTabs(ActionBar actionBar) {
+		ActionBar.Tab tab = actionBar.newTab().setText(R.string.global_privileges).setTabListener(this);
+		tab.setTag(1);
+		actionBar.addTab(tab);
+		
+		tab = actionBar.newTab().setText(R.string.databases_privileges).setTabListener(this);
+		tab.setTag(2);
+		actionBar.addTab(tab);
+	}
+	
+	
+	@Override
+	protected void loadDetailPrivileges() {
+		// nothing to load
+	}
+
+	@Override
+	protected Class getDetailActivityClass() {
+		return null;
+	}
+
+	@Override
+	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+		// create new fragment (depending on tab)
+		FragmentManager fragMgr = getSupportFragmentManager();
+		android.support.v4.app.FragmentTransaction fragmentTransaction = fragMgr.beginTransaction();
+		
+		Fragment old = fragMgr
+				.findFragmentByTag("active");
+		if (old != null) {
+			fragmentTransaction.remove(old);
+		}
+		
+		if (Integer.valueOf(0).equals(tab.getTag())) {
+			activeFragment = new EditUserFragment();
+		} else if (Integer.valueOf(1).equals(tab.getTag())) {
+			activeFragment = new EditPermissionFragment();
+		} else if (Integer.valueOf(2).equals(tab.getTag())) {
+			activeFragment = new ListDatabaseGrantsFragment();
+		}
+
+		// add fragment
+		fragmentTransaction.add(R.id.fragment, activeFragment, "active");
+		fragmentTransaction.commit();
+	}
+	
+}

@@ -1,0 +1,4 @@
+package es.renvara.android.amysql.users;
+
+public interface OnDetailPrivilegeSelectedListener {
+}

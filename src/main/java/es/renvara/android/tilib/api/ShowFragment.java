@@ -1,0 +1,5 @@
+package es.renvara.android.tilib.api;
+
+public class ShowFragment extends ApiFragment {
+
+}
