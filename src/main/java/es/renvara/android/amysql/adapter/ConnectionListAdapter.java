@@ -161,7 +161,7 @@ public class ConnectionListAdapter implements ListAdapter, ColorTagChangeListene
         } else {
             connectionList = new ArrayList<>();
             for(DatabaseConfig conf : configman.getConnectionList()) {
-                if (conf.getDatabaseType().ordinal()==newTag) {
+                if (conf.getColorTag()==newTag) {
                     connectionList.add(conf);
                 }
             }

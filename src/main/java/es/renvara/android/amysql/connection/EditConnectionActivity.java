@@ -39,7 +39,8 @@ import java.util.ArrayList;
 
 public class EditConnectionActivity extends ProSqlActivity
   implements View.OnClickListener, CompoundButton.OnCheckedChangeListener,
-  TextWatcher, AdapterView.OnItemSelectedListener, FormatErrorDialogFragment.FormatErrorDialogListener
+  TextWatcher, AdapterView.OnItemSelectedListener, FormatErrorDialogFragment.FormatErrorDialogListener,
+  AskForPasswordDialog.PasswordDialogListener
 {
   private DatabaseConfig            conf;
   private ConfigurationManager      configurationManager;
@@ -383,6 +384,7 @@ public class EditConnectionActivity extends ProSqlActivity
 
   @Override
   public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+    editPort.setHint("" + databaseTypeAdapter.getSelectedDatabaseType(position).getDefaultPort());
   }
 
   @Override
