@@ -104,6 +104,8 @@ public class EntityListActivity extends ProSqlActivity implements AdapterView.On
         {
             return;
         }
+        getConnectionManager().setEntity(entity);
+        intent.putExtra("entityid", entity.getIdentifier());
         startActivity(intent);
     }
 
@@ -311,6 +313,7 @@ public class EntityListActivity extends ProSqlActivity implements AdapterView.On
             break;
         case R.id.item_add:
             getConnectionManager().setEditTable(null);
+            getConnectionManager().setEntity(null);
             final ChooseEntityTypeDialogFragment dlg = ChooseEntityTypeDialogFragment.newInstance();
             dlg.show(getSupportFragmentManager(), "dlg");
             break;
