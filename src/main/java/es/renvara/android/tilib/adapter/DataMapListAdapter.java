@@ -252,6 +252,7 @@ public class DataMapListAdapter extends BaseAdapter implements DataChangedObserv
 
     @Override
     public void dataHasBeenChanged(ListDataSource list) {
+        refresh();
         notifyDataSetChanged();
     }
 

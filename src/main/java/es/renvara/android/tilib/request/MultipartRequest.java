@@ -27,6 +27,10 @@ public class MultipartRequest extends Request{
 		super(url);
 	}
 	
+	public void setFileForUpload(File fileForUpload) {
+		this.fileForUpload = fileForUpload;
+	}
+	
 	@Override
 	protected HttpUriRequest createRequest() {
 		MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);

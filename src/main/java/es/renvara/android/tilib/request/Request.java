@@ -175,6 +175,8 @@ public abstract class Request implements CanbeCached{
 			}
 
 			parseResult(response.getEntity().getContent());
+			// hand the connection back, also when parseResult left content unread
+			response.getEntity().consumeContent();
 		}
     }
 

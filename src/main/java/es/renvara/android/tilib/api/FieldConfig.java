@@ -1,0 +1,4 @@
+package es.renvara.android.tilib.api;
+
+public class FieldConfig {
+}

@@ -1,0 +1,5 @@
+package es.renvara.android.tilib.data;
+
+public interface DataChangedObserver {
+    void dataHasBeenChanged(ListDataSource list);
+}

@@ -1,0 +1,4 @@
+package es.renvara.android.tilib.data;
+
+public class LoadingStateException extends DataStateException {
+}

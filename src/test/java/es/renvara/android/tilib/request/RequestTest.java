@@ -1,0 +1,123 @@
+package es.renvara.android.tilib.request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import es.renvara.android.tilib.cache.CacheManager;
+import es.renvara.android.tilib.remote.RequestResultInfo;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RequestTest {
+	private HttpServer server;
+	private final List<String> received = new ArrayList<String>();
+	private RequestResultInfo info;
+
+	@Before
+	public void startServer() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			synchronized (received) {
+				received.add(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Content-Type")
+						+ "\n" + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			}
+			byte[] body = "[{\"a\":1}]".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop(0);
+	}
+
+	private URI uri(String path) {
+		return URI.create("http://127.0.0.1:" + server.getAddress().getPort() + path);
+	}
+
+	private RequestResultInfo get(Request request) throws InterruptedException {
+		info = null;
+		request.registerObserver((r, i) -> info = i);
+		CacheManager.getInstance().get(request);
+		for (int i = 0; info == null && i < 500; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return info;
+	}
+
+	@Test
+	public void jsonReachesTheListenerAndComesFromTheCacheTheSecondTime() throws Exception {
+		JSONRequest first = new JSONRequest(uri("/list"));
+		assertTrue(get(first).isOk());
+		// an array comes wrapped under "data"
+		assertEquals(1, first.getResult().getJSONArray("data").getJSONObject(0).getInt("a"));
+
+		JSONRequest second = new JSONRequest(uri("/list"));
+		assertTrue(get(second).isOk());
+		assertEquals(1, second.getResult().getJSONArray("data").getJSONObject(0).getInt("a"));
+		assertEquals(1, received.size());
+	}
+
+	@Test
+	public void postSendsItsDataEachTime() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			JSONRequest post = new JSONRequest(uri("/save"), true, null, 0);
+			post.addData("name", "a b");
+			post.addData("ids", Arrays.asList("1", "2"));
+			assertTrue(get(post).isOk());
+		}
+		assertEquals(2, received.size());
+		String sent = received.get(1);
+		assertTrue(sent, sent.startsWith("POST application/x-www-form-urlencoded"));
+		assertTrue(sent, sent.contains("name=a+b") && sent.contains("ids%5B%5D=1&ids%5B%5D=2"));
+	}
+
+	@Test
+	public void multipartUploadsTheFile() throws Exception {
+		File file = File.createTempFile("upload", ".png");
+		Files.write(file.toPath(), "picture".getBytes(StandardCharsets.UTF_8));
+		// the response goes unread: three uploads show the connections are handed back all the same
+		for (int i = 0; i < 3; i++) {
+			MultipartRequest upload = new MultipartRequest(uri("/upload"));
+			upload.setFileForUpload(file);
+			assertTrue(get(upload).isOk());
+		}
+		String sent = received.get(2);
+		assertTrue(sent, sent.startsWith("POST multipart/form-data"));
+		assertTrue(sent, sent.contains("name=\"newImage\"; filename=\"" + file.getName() + "\"")
+				&& sent.contains("picture"));
+	}
+
+	@Test
+	public void aServerThatCantBeReachedIsReportedAsFailed() throws Exception {
+		server.stop(0);
+		assertFalse(get(new JSONRequest(uri("/gone"), false, null, 1)).isOk());
+	}
+}
