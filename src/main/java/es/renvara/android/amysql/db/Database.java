@@ -102,6 +102,13 @@ public abstract class Database {
 	 * @throws DatabaseException
 	 */
 	public abstract ResultSetdataSource loadData(Entity entity, DisplayInfo displayInfo) throws DatabaseException;
+
+	/**
+	 * Runs the query of the data source again and gives it the new result set
+	 * @param dataSource
+	 * @throws DatabaseException
+	 */
+	public abstract void reloadResultSet(ResultSetdataSource dataSource) throws DatabaseException;
 	
 	/**
 	 * Renvoie la liste des évènements

@@ -49,6 +49,7 @@ public class DatabaseStatementExecutor implements SqlExecutor.StatementExecutor 
             resultInfo.setErrorMessage(e.getMessage());
             resultInfo.setException(new DatabaseException(e));
         } catch (SQLException e) {
+            SqlHistoryLogger.getInstance().logCommand(sql, 0, false);
             Log.e("ProSQL", "DatabaseStatementExecutor::outputStatement() " + sql);
             Log.e("ProSQL", "DatabaseStatementExecutor::outputStatement()", e);
             resultInfo.setErrorCode(e.getErrorCode());

@@ -522,7 +522,7 @@ public abstract class JdbcDatabase extends Database {
                     Function func = new Function();
                     func.setName(rs.getString("PROCEDURE_NAME"));
                     func.setComments(rs.getString("REMARKS"));
-                    func.setFunction(false);
+                    func.setFunction(rs.getShort("PROCEDURE_TYPE") == DatabaseMetaData.procedureReturnsResult);
                     schemasList.add(func);
                     Log.d("ProSQL", "JdbcDatabase::loadFunctions() Procedure:" + func.getName());
                 }
