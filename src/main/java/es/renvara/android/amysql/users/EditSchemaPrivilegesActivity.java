@@ -23,7 +23,7 @@ public class EditSchemaPrivilegesActivity extends AbstractEditPrivilegesActivity
 
         int index = getIntent().getIntExtra(EXTRA_POSITION, 0);
         UserPrivilege userPrivilege = getConnectionManager().getEditPrivilegeEntity();
-        DatabasePrivilege detailPrivilege = userPrivilege.getDatabasePrivileges().get(index);
+        DatabasePrivilege detailPrivilege = (DatabasePrivilege) userPrivilege.getDatabasePrivileges().get(index);
         getConnectionManager().setEditDetailPrivilegeEntity(detailPrivilege);
 
         getActionBar().setSubtitle(userPrivilege.getName() + " ON " + detailPrivilege.getDatabase());

@@ -1,4 +1,5 @@
 package es.renvara.android.amysql.users;
 
 public interface OnDetailPrivilegeSelectedListener {
+	void onDetailPrivilegesSelected(int position);
 }

@@ -175,6 +175,11 @@ public class UserListActivity extends ProSqlActivity
         openUserPrivileges(position, privilegeEntity);
     }
 
+    @Override
+    public void onDetailPrivilegesSelected(int position) {
+        openUserPrivileges(position, (PrivilegeEntity) adapter.getItem(position));
+    }
+
     private void openUserPrivileges(int position, PrivilegeEntity privilegeEntity) {
 
         // save selected user privilege in application data

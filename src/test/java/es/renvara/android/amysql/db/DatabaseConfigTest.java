@@ -2,18 +2,15 @@ package es.renvara.android.amysql.db;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.os.Parcel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import es.renvara.android.amysql.system.FlavorConfig;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // ProSqlApp compiles with issue 4
 public class DatabaseConfigTest {
 
     private static DatabaseConfig parcelled(DatabaseConfig config) {

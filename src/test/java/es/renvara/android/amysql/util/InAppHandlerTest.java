@@ -2,7 +2,6 @@ package es.renvara.android.amysql.util;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -11,24 +10,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.logging.Logger;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class InAppHandlerTest {
 
 	@Test
 	public void warningsOfTheGlobalLoggerAreListed() {
-		Logger global = Logger.getLogger("global");
-		InAppHandler handler = new InAppHandler();
-		global.addHandler(handler);
-		try {
-			global.warning("TUNNEL: 3307 -> host");
-		} finally {
-			global.removeHandler(handler);
-		}
+		Logger.getLogger("global").warning("TUNNEL: 3307 -> host");
 
 		LoggingListAdapter adapter = new LoggingListAdapter(RuntimeEnvironment.getApplication());
 		int last = adapter.getCount() - 1;
