@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import es.renvara.android.amysql.AppConfig;
+import es.renvara.android.amysql.ProSqlApp;
 import es.renvara.android.amysql.R;
 import es.renvara.android.amysql.adapter.DrawerListAdapter;
 import es.renvara.android.amysql.connection.ConnectionListActivity;
@@ -32,6 +33,7 @@ import es.renvara.android.amysql.export.ExportActivity;
 import es.renvara.android.amysql.sqleditor.SqlEditorActivity;
 import es.renvara.android.amysql.tableview.TableViewActions;
 import es.renvara.android.amysql.users.UserListActivity;
+import es.renvara.android.amysql.util.LogViewActivity;
 
 import java.util.logging.Logger;
 
@@ -223,6 +225,7 @@ public abstract class ProSqlActivity extends BaseActivity implements TableViewAc
     {
         super.onResume();
         if (themeIndex != AppConfig.getTheme(this)) {
+            ProSqlApp.setupThemeColors(this);
             recreate();
         }
 
@@ -376,7 +379,7 @@ public abstract class ProSqlActivity extends BaseActivity implements TableViewAc
 
         // Check if connection manager exists
         if ((connectionManager==null) && !(this instanceof ConnectionListActivity) &&
-                !(this instanceof EditConnectionActivity)) {
+                !(this instanceof EditConnectionActivity) && !(this instanceof LogViewActivity)) {
             // Start connection list activity
             Intent intent = new Intent(this, ConnectionListActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -37,7 +37,7 @@ public class HelpPageActivityTest {
 
 	@Test
 	public void showsThePageOfTheScreenAndTheContentsLeadOn() {
-		HelpPageActivity help = open("EditConnectionActivity");
+		HelpPageActivity help = open("ConnectionListActivity");
 		WebView web = (WebView) help.findViewById(R.id.webView);
 		assertEquals("file:///android_asset/help/connections.html", shadowOf(web).getLastLoadedUrl());
 
@@ -52,7 +52,7 @@ public class HelpPageActivityTest {
 
 	@Test
 	public void aScreenWithoutPageStartsWithTheContents() {
-		HelpPageActivity help = open("LogViewActivity");
+		HelpPageActivity help = open("ActivitySettingsHC");
 		assertEquals(View.VISIBLE, help.findViewById(R.id.listViewToc).getVisibility());
 		assertEquals(View.GONE, help.findViewById(R.id.webView).getVisibility());
 	}
