@@ -9,6 +9,7 @@ import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.SearchView;
@@ -305,7 +306,7 @@ public class EntityListActivity extends ProSqlActivity implements AdapterView.On
     public boolean onMenuItemSelected(int featureId, MenuItem item)
     {
         Intent intent;
-        switch (item.getItemId())
+        switch (featureId == Window.FEATURE_CONTEXT_MENU ? 0 : item.getItemId())
         {
         case R.id.item_export:
             intent = new Intent(this, ExportActivity.class);
