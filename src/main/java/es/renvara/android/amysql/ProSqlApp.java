@@ -71,6 +71,7 @@ public class ProSqlApp extends Application {
         Exception error;
         try {
             Class.forName("com.mysql.jdbc.Driver");
+            Class.forName("org.postgresql.Driver");
         } catch (ClassNotFoundException e) {
             error = e;
             Log.e(ProSqlApp.TAG, "Exception", error);

@@ -136,8 +136,9 @@ public class DatabaseConfig implements Parcelable{
             connectString.append(port);
         }
 
+        // some drivers (PostgreSQL's) need the slash even when no database follows
+        connectString.append('/');
         if (this.database != null && !this.database.equals("") && !FlavorConfig.isDEMO) {
-            connectString.append('/');
             connectString.append(this.database);
         }
 

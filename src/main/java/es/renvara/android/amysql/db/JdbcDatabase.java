@@ -476,8 +476,8 @@ public abstract class JdbcDatabase extends Database {
                         sql += " DESC";
                     }
                 }
-                String limit = " LIMIT " + info.getPage() * info.getPageSize();
-                limit += "," + info.getPageSize();
+                String limit = " LIMIT " + info.getPageSize();
+                limit += " OFFSET " + info.getPage() * info.getPageSize();
 
                 try {
                     // Count

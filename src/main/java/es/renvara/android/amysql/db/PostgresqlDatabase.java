@@ -10,6 +10,8 @@ import es.renvara.android.amysql.db.model.Table;
 import es.renvara.android.amysql.db.model.privileges.PrivilegeEntity;
 import es.renvara.android.amysql.db.model.privileges.UserPrivilege;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -19,6 +21,30 @@ public class PostgresqlDatabase extends JdbcDatabase {
 
     public PostgresqlDatabase(DatabaseConfig config, ConnectionManager connectinoManager) {
         super(config, connectinoManager);
+    }
+
+    /**
+     * Quotes an identifier the SQL way; PostgreSQL knows no backticks.
+     */
+    @Override
+    protected String escape(String data) {
+        return "\"" + data.replace("\"", "\"\"") + "\"";
+    }
+
+    /**
+     * A PostgreSQL connection can't change its database: connects again, to the chosen one.
+     */
+    @Override
+    public void openSchema(String name) throws DatabaseException {
+        String url = getConfig().getConnectionString().replaceFirst("/[^/?]*\\?", "/" + name + "?");
+        String pwd = getConfig().hasTemporalPassword() ? getConfig().getTemporalPassword() : getConfig().getPassword();
+        try {
+            Connection newConnection = DriverManager.getConnection(url, getConfig().getUser(), pwd);
+            close();
+            setConnection(newConnection);
+        } catch (SQLException e) {
+            throw new DatabaseException(e);
+        }
     }
 
     @Override

@@ -27,7 +27,7 @@ public class DatabaseConfigTest {
         config.setPort(3306);
         config.setDatabase("shop");
         assertEquals(true, FlavorConfig.isDEMO);
-        assertEquals("jdbc:mysql://127.0.0.1:3306?loginTimeout=5&zeroDateTimeBehavior=convertToNull"
+        assertEquals("jdbc:mysql://127.0.0.1:3306/?loginTimeout=5&zeroDateTimeBehavior=convertToNull"
                 + "&useUnicode=true&characterEncoding=UTF-8", parcelled(config).getConnectionString());
     }
 
@@ -39,7 +39,7 @@ public class DatabaseConfigTest {
         config.setPort(1433);
         config.setConnectHost("localhost");
         config.setConnectPort(40000);
-        assertEquals("jdbc:jtds:sqlserver://localhost:40000;loginTimeout=5;zeroDateTimeBehavior=convertToNull"
+        assertEquals("jdbc:jtds:sqlserver://localhost:40000/;loginTimeout=5;zeroDateTimeBehavior=convertToNull"
                 + ";useUnicode=true;characterEncoding=UTF-8", parcelled(config).getConnectionString());
     }
 }
