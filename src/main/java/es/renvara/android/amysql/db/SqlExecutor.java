@@ -150,13 +150,15 @@ public class SqlExecutor{
      */
     protected int indexOfDelimiter(String sql){
         boolean inQuote = false;
+        char quote = ' ';
         char preChar = ' ';
         for (int i = 0; i < sql.length(); i++) {
             char c = sql.charAt(i);
             if (((c == '\'') || (c == '"')) && (preChar != '\\')) {
                 if (!inQuote) {
                     inQuote = true;
-                } else {
+                    quote = c;
+                } else if (c == quote) {
                     inQuote = false;
                 }
             }

@@ -112,8 +112,9 @@ public class ResultAdapter extends BaseAdapter {
 			textViewError.setVisibility(View.VISIBLE);
 		} 
 		else {
-			// A nonzero count, for example 3, shows "3 rows affected"; a count of zero shows "OK".
-			if (result.getRowsUpdated() != 0) {
+			// A positive count, for example 3, shows "3 rows affected"; a count of zero, or -1 for
+			// a statement that gave rows, shows "OK".
+			if (result.getRowsUpdated() > 0) {
 				textViewResults.setText(result.getRowsUpdated() + " rows affected");
 			}
 			else {

@@ -91,7 +91,12 @@ public class SqlEditorFragment extends MainFragment implements TextWatcher, OnKe
 	final public void afterTextChanged(Editable s) {
 		// spans is filled by onTextChanged, which runs before this callback for the same edit, so
 		// the markers match the current text; each becomes a colour span from start to
-		// start+length.
+		// start+length. The colours of the text before this edit go first.
+		if (sqlHighlighter != null) {
+			for (ForegroundColorSpan old : s.getSpans(0, s.length(), ForegroundColorSpan.class)) {
+				s.removeSpan(old);
+			}
+		}
 		if (sqlHighlighter != null && spans != null) {
 			for (SqlHighlighter.Marker m : spans) {
 				s.setSpan(new ForegroundColorSpan(ProSqlApp.getColorForMarker(m.getMarkerType())), m.getStart(), m.getStart()+m.getLength(), Color.BLACK);
@@ -112,9 +117,11 @@ public class SqlEditorFragment extends MainFragment implements TextWatcher, OnKe
 
         view = v;
 
-		// A new highlighter is made for each view creation; the word table it reads is static and
-		// filled by SqlHighlighter.initInstance.
-		sqlHighlighter = new SqlHighlighter();
+		// A new highlighter is made for each view creation while syntax highlighting is on in the
+		// settings; the word table it reads is static and filled by SqlHighlighter.initInstance.
+		if (AppConfig.getSyntaxHighlight(getActivity())) {
+			sqlHighlighter = new SqlHighlighter();
+		}
 		view = v;
 		sqlEdit = (SQLEditorView) view.findViewById(R.id.sqlEdit);
 		// The fragment listens to its own editor, so every edit is parsed again for highlighting.
@@ -368,8 +375,10 @@ public class SqlEditorFragment extends MainFragment implements TextWatcher, OnKe
 	final public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 		// highlight only texts shorter than 1000 chars
-		if (s.toString().length() < 1000) {
+		if (sqlHighlighter != null && s.toString().length() < 1000) {
 			spans = sqlHighlighter.parse(s.toString());
+		} else {
+			spans = null;
 		}
 	}
 

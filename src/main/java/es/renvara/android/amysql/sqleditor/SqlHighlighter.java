@@ -197,7 +197,7 @@ public class SqlHighlighter {
                 // search for the end of line, else the comment runs to the end of the text
                 int endline = text.indexOf("\n", pos + 2);
                 if (endline == -1) {
-                    endline = text.length() - 1;
+                    endline = text.length();
                 }
 
                 // add this comment line to the list to show
