@@ -58,7 +58,12 @@ public class EditUserPrivilegesActivity extends AbstractEditPrivilegesActivity i
 			// escape for use inside a quoted SQL literal
 			user = user.replace("\\", "\\\\").replace("'", "''");
 		}
-		String where = "User = '" + user + "'";
+		// the schema privileges of this user at this host only
+		String host = userPrivilege.getHost();
+		if (host != null) {
+			host = host.replace("\\", "\\\\").replace("'", "''");
+		}
+		String where = "User = '" + user + "' AND Host = '" + host + "'";
 		LoadPrivilegesTask task = new LoadPrivilegesTask(getConnectionManager(), "db", DatabasePrivilege.class, where);
 		task.registerTaskObserver(this);
 		task.execute();

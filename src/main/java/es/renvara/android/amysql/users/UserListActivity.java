@@ -215,7 +215,7 @@ public class UserListActivity extends ProSqlActivity
 			gridView.setAdapter(adapter); 
 		}
 		
-		if (which == SetPrivilegesTask.TASK_ID) {
+		if (which == SetPrivilegesTask.TASK_ID || which == DropPrivilegeTask.TASK_ID) {
 			// update list of all users
 			LoadPrivilegesTask task = new LoadPrivilegesTask(getConnectionManager(), "user", UserPrivilege.class, null);
 			task.registerTaskObserver(this);
