@@ -138,6 +138,8 @@ public class ListDatabaseGrantsFragment extends AbstractEditFragment implements 
 
     @Override
     public void refresh() {
+        // a privilege was marked for delete: mark activity as dirty
+        getEditPrivilegesActivity().setDataDirty(true);
         update();
     }
 }

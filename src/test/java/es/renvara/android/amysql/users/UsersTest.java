@@ -170,7 +170,9 @@ public class UsersTest {
 
     /** Saves, runs the SQL the confirmation screen shows and hands its result back; returns the SQL. */
     private static String saveAndConfirm(EditUserPrivilegesActivity edit) throws Exception {
-        edit.findViewById(R.id.buttonSave).performClick();
+        View save = edit.findViewById(R.id.buttonSave);
+        assertTrue(save.isEnabled());
+        save.performClick();
         ShadowActivity.IntentForResult request = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(ConfirmSqlActivity.class.getName(), request.intent.getComponent().getClassName());
         ConfirmSqlActivity confirm = Robolectric.buildActivity(ConfirmSqlActivity.class, request.intent).setup().get();
@@ -279,6 +281,19 @@ public class UsersTest {
         assertTrue(sql, sql.contains("GRANT SELECT  ON `z11test`.* TO `z11user_a`@`localhost`;"));
         assertEquals("Y", query("SELECT Select_priv FROM mysql.db WHERE User = 'z11user_a' AND Db = 'z11test'"));
         assertEquals("Y", query("SELECT Update_priv FROM mysql.db WHERE User = 'z11user_a' AND Db = '" + added + "'"));
+    }
+
+    @Test
+    public void removeSchemaPrivileges() throws Exception {
+        EditUserPrivilegesActivity edit = openUser("z11user_a@localhost").get();
+        tab(edit, 2);
+        GridView grid = edit.findViewById(R.id.gridDetailPrivileges);
+        grid.getChildAt(0).findViewById(R.id.buttonMore).performClick();
+        idle();
+
+        String sql = saveAndConfirm(edit);
+        assertTrue(sql, sql.contains("REVOKE ALL PRIVILEGES ON`z11test`.* FROM `z11user_a`@`localhost`;"));
+        assertNull(query("SELECT Db FROM mysql.db WHERE User = 'z11user_a'"));
     }
 
     /** Goes from the user to the schema privileges the click opened, checks one box and comes back. */
