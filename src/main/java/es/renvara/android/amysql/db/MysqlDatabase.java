@@ -568,7 +568,7 @@ public class MysqlDatabase extends JdbcDatabase {
 	 */
 	protected String createModifyColumn(ColumnInfo origColumnInfo, ColumnInfo newColumnInfo) {
 
-		if (origColumnInfo.getColumnName().equals(newColumnInfo.getColumnName())) {
+		if (!origColumnInfo.getColumnName().equals(newColumnInfo.getColumnName())) {
 			return "CHANGE " + escape(origColumnInfo.getColumnName()) + " " + createFullColumnDefinition(newColumnInfo) + "\n";
 
 		} else {
