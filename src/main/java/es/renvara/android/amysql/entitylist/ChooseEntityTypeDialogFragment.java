@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import es.renvara.android.amysql.R;
+import es.renvara.android.amysql.activity.EditViewActivity;
 import es.renvara.android.amysql.activity.StoredProcedureActivity;
 import es.renvara.android.amysql.structure.EditTableStructureActivity;
 
@@ -53,7 +54,7 @@ public class ChooseEntityTypeDialogFragment extends DialogFragment implements Vi
 
     private void onClickCreateView()
     {
-        final Intent intent = new Intent(getActivity(), StoredProcedureActivity.class);
+        final Intent intent = new Intent(getActivity(), EditViewActivity.class);
         startActivity(intent);
     }
 

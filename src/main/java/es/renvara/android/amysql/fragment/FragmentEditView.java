@@ -21,8 +21,8 @@ public class FragmentEditView extends SqlEditorFragment implements TaskObserver 
     private String entityName;
 
     protected void actionApply() {
-        String drop = "drop view `" + entityName + "`\n";
-        String s =  sqlEdit.getText().toString();
+        String drop = "drop view `" + entityName + "`;\n";
+        String s = (entityName != null ? drop : "") + sqlEdit.getText().toString();
         Intent i = new Intent(getActivity(), ConfirmSqlActivity.class);
         i.putExtra("sql", s);
         i.setFlags(i.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -47,6 +47,9 @@ public class FragmentEditView extends SqlEditorFragment implements TaskObserver 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        if (connectionManager.getEntity() == null) {
+            return;
+        }
         ShowCreateStatement task = new ShowCreateStatement(connectionManager, connectionManager.getEntity());
         entityName = connectionManager.getEntity().getName();
         task.registerTaskObserver(getBaseActivity());

@@ -77,6 +77,10 @@ public class FragmentStoredProcedureSql extends SqlEditorFragment implements Tas
         if (connectionManager == null) {
             getConnectionFromActivity();
         }
+        // A new procedure or function keeps its template.
+        if (connectionManager.getEntity() == null) {
+            return;
+        }
         ShowCreateStatement task = new ShowCreateStatement(connectionManager, connectionManager.getEntity());
         task.registerTaskObserver(getBaseActivity());
         task.registerTaskObserver(this);
