@@ -546,6 +546,12 @@ public class MysqlDatabase extends JdbcDatabase {
 				addCreateIndex(buffer, databaseIndex);
 			}
 
+			// Relations:
+			for (DatabaseRelation relation : newTable.getRelationList()) {
+				buffer.append(",\n");
+				addCreateForeignKey(buffer, relation);
+			}
+
 			buffer.append("\n");
 			buffer.append(")");
 
