@@ -68,7 +68,6 @@ public class EditViewActivityTest {
         clickMenu(activity, R.id.item_apply);
         String applied = confirm(activity);
         assertTrue(applied, applied.startsWith("drop view `names`"));
-        assertEquals("id", schema.query("SELECT GROUP_CONCAT(COLUMN_NAME) FROM information_schema.COLUMNS"
-                + " WHERE TABLE_SCHEMA = 'z8test_view' AND TABLE_NAME = 'names'"));
+        assertEquals("id", schema.columns("names"));
     }
 }

@@ -134,10 +134,9 @@ public class EditTableStructureActivityTest {
         String sql = confirm(activity);
         assertTrue(sql, sql.startsWith("CREATE TABLE `fruit`"));
         assertTrue(activity.isFinishing());
-        assertEquals("id,name", schema.query("SELECT GROUP_CONCAT(COLUMN_NAME ORDER BY ORDINAL_POSITION)"
-                + " FROM information_schema.COLUMNS WHERE TABLE_SCHEMA = 'z8test_structure' AND TABLE_NAME = 'fruit'"));
+        assertEquals("id,name", schema.columns("fruit"));
         assertEquals("id", schema.query("SELECT COLUMN_NAME FROM information_schema.KEY_COLUMN_USAGE"
-                + " WHERE TABLE_SCHEMA = 'z8test_structure' AND CONSTRAINT_NAME = 'PRIMARY'"));
+                + " WHERE TABLE_SCHEMA = DATABASE() AND CONSTRAINT_NAME = 'PRIMARY'"));
     }
 
     @Test
@@ -182,12 +181,11 @@ public class EditTableStructureActivityTest {
         clickMenu(activity, R.id.item_save);
         String sql = confirm(activity);
         assertTrue(sql, activity.isFinishing());
-        assertEquals("id,title,parent_id,qty", schema.query("SELECT GROUP_CONCAT(COLUMN_NAME ORDER BY ORDINAL_POSITION)"
-                + " FROM information_schema.COLUMNS WHERE TABLE_SCHEMA = 'z8test_structure' AND TABLE_NAME = 'item'"));
+        assertEquals("id,title,parent_id,qty", schema.columns("item"));
         assertEquals("ix_qty", schema.query("SELECT GROUP_CONCAT(DISTINCT INDEX_NAME) FROM information_schema.STATISTICS"
-                + " WHERE TABLE_SCHEMA = 'z8test_structure' AND TABLE_NAME = 'item' AND COLUMN_NAME IN ('title', 'qty')"));
+                + " WHERE TABLE_SCHEMA = DATABASE() AND TABLE_NAME = 'item' AND COLUMN_NAME IN ('title', 'qty')"));
         assertEquals("qty", schema.query("SELECT GROUP_CONCAT(COLUMN_NAME) FROM information_schema.KEY_COLUMN_USAGE"
-                + " WHERE TABLE_SCHEMA = 'z8test_structure' AND REFERENCED_TABLE_NAME = 'parent'"));
+                + " WHERE TABLE_SCHEMA = DATABASE() AND REFERENCED_TABLE_NAME = 'parent'"));
     }
 
     @Test

@@ -76,6 +76,12 @@ public class TestSchema {
         }
     }
 
+    /** The columns of a table of the schema, in their order. */
+    public String columns(String table) throws Exception {
+        return query("SELECT GROUP_CONCAT(COLUMN_NAME ORDER BY ORDINAL_POSITION) FROM information_schema.COLUMNS"
+                + " WHERE TABLE_SCHEMA = DATABASE() AND TABLE_NAME = '" + table + "'");
+    }
+
     public void drop() throws Exception {
         cm().close();
         sql("DROP DATABASE IF EXISTS " + name);
