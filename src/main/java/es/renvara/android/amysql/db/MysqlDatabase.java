@@ -546,6 +546,12 @@ public class MysqlDatabase extends JdbcDatabase {
 				addCreateIndex(buffer, databaseIndex);
 			}
 
+			// Relations:
+			for (DatabaseRelation relation : newTable.getRelationList()) {
+				buffer.append(",\n");
+				addCreateForeignKey(buffer, relation);
+			}
+
 			buffer.append("\n");
 			buffer.append(")");
 
@@ -568,7 +574,7 @@ public class MysqlDatabase extends JdbcDatabase {
 	 */
 	protected String createModifyColumn(ColumnInfo origColumnInfo, ColumnInfo newColumnInfo) {
 
-		if (origColumnInfo.getColumnName().equals(newColumnInfo.getColumnName())) {
+		if (!origColumnInfo.getColumnName().equals(newColumnInfo.getColumnName())) {
 			return "CHANGE " + escape(origColumnInfo.getColumnName()) + " " + createFullColumnDefinition(newColumnInfo) + "\n";
 
 		} else {
