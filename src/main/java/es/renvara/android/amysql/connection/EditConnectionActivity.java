@@ -324,6 +324,7 @@ public class EditConnectionActivity extends ProSqlActivity
           dlg.show(getSupportFragmentManager(), "dialog");
         }
         else {
+          openConnection(conf);
           ConnectionManager connectionManager = new ConnectionManager(conf, this);
           testingTask = new TestConnectionTask(connectionManager);
           testingTask.registerTaskObserver(this);

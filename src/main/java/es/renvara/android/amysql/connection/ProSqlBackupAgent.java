@@ -38,15 +38,17 @@ public class ProSqlBackupAgent extends BackupAgent {
 
       if (stateModified != fileModified) {
         writePreferences(data);
-
-        // Save the mod time to the new state file
-        // so we can skip the backup next time.
-        writeNewState(newState, fileModified);
       }
     } catch (IOException e) {
+      // no state of a last backup (the first one): back up
+      writePreferences(data);
     } finally {
       in.close();
     }
+
+    // Save the mod time to the new state file
+    // so we can skip the backup next time.
+    writeNewState(newState, fileModified);
   } // onBackup
 
   @Override
