@@ -420,6 +420,9 @@ public class DatabaseConfig implements Parcelable{
     	dest.writeString(connectHost);
     	dest.writeInt(connectPort);
     	dest.writeInt(databaseType.ordinal());
+    	dest.writeString(temporalPassword);
+    	dest.writeString(temporalSshPassword);
+    	dest.writeString(temporalPassphrase);
 	}
 
 	private DatabaseConfig(Parcel in) {
@@ -443,6 +446,9 @@ public class DatabaseConfig implements Parcelable{
 		connectPort = in.readInt();
 		DatabaseType dbType = DatabaseType.values()[in.readInt()];
 		setDatabaseType(dbType);
+		temporalPassword = in.readString();
+		temporalSshPassword = in.readString();
+		temporalPassphrase = in.readString();
 	}
 	public static final Parcelable.Creator<DatabaseConfig> CREATOR = new Parcelable.Creator<DatabaseConfig>() {
 	    public DatabaseConfig createFromParcel(Parcel in) {

@@ -112,6 +112,7 @@ public class EntityListActivity extends ProSqlActivity implements AdapterView.On
     protected void onActionExport(Entity entity)
     {
         final Intent intent = new Intent(this, ExportActivity.class);
+        intent.putExtra("schema", getConnectionManager().getActiveSchemaName());
         intent.putExtra("selected_entity", entity.getIdentifier());
         startActivity(intent);
     }

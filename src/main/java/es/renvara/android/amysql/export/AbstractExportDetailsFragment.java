@@ -41,7 +41,9 @@ public abstract class AbstractExportDetailsFragment extends MainFragment {
 	}
 
 	protected final void actionExport() {
-		mapOptions();
+		if (!mapOptions()) {
+			return;
+		}
 
 		Intent intent = new Intent(getActivity(), ExportService.class);
 		intent.putExtra("export_config", exportConfig);

@@ -75,7 +75,8 @@ public class ExportActivity extends ProSqlActivity implements TableViewActions {
 		Log.d("ProSQL", "ExportActivity::onResume()");
 		super.onResume();
 		String schemaName = getIntent().getStringExtra(EXTRA_SCHEMA);
-		if(schemaName != null) {
+		// step 2 has no table list left to fill
+		if(schemaName != null && fragmentExportOptions != null) {
 			OpenSchemaTask task = new OpenSchemaTask(getConnectionManager(), schemaName);
 			task.registerTaskObserver(fragmentExportOptions);
 			task.execute();

@@ -109,7 +109,7 @@ public class ExportService extends IntentService implements StatusListener {
 		mapStatusToIntent(resultIntent, status);
 
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent notifyIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent notifyIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		return notifyIntent;
 	}
 

@@ -22,6 +22,7 @@ public class ExportConfigCsv extends ExportConfig {
 
 	private ExportConfigCsv(Parcel parcel) {
 		super.readFromParcel(parcel);
+		fieldSep = parcel.readString();
 	}
 
 	public ExportConfigCsv(ExportConfig cfg) {
@@ -54,5 +55,10 @@ public class ExportConfigCsv extends ExportConfig {
 
 	public final void setQuote(String quote) {
 		this.quote = quote;
+	}
+
+	public void writeToParcel(Parcel parcel, int flags) {
+		super.writeToParcel(parcel, flags);
+		parcel.writeString(fieldSep);
 	}
 }
