@@ -37,6 +37,12 @@ public class MysqlDatabase extends JdbcDatabase {
 	}
 
 	@Override
+	protected String quote(String data) {
+		// MySQL reads a backslash in a string literal as an escape character
+		return super.quote(data.replace("\\", "\\\\"));
+	}
+
+	@Override
 	public void dropSchema(Schema schemaToDelete) throws DatabaseException {
 		try {
 			Statement statement = getStatement();

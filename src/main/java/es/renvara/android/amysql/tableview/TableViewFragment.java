@@ -256,6 +256,7 @@ public class TableViewFragment extends MainFragment
 			Log.d("ProSQL","FragmentTableView::onAttach() RSDS is set");
 			this.setData(connectionManager.getDataSource());
 		} else {
+			displayInfo.setPageSize(AppConfig.getPageSize(activity));
 			LoadDataPageTask task=new LoadDataPageTask(connectionManager,entity,displayInfo);
 			task.registerTaskObserver(this);
     		task.registerTaskObserver((TaskObserver)activity);

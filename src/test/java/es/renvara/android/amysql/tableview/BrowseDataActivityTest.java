@@ -1,0 +1,214 @@
+package es.renvara.android.amysql.tableview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
+
+import es.renvara.android.amysql.R;
+import es.renvara.android.amysql.activity.ProSqlActivity;
+import es.renvara.android.amysql.connection.ConfigurationManager;
+import es.renvara.android.amysql.connection.ConnectionListActivity;
+import es.renvara.android.amysql.db.ConnectionManager;
+import es.renvara.android.amysql.db.DatabaseConfig;
+import es.renvara.android.amysql.db.model.Entity;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The table data screens against MariaDB on 127.0.0.1:3306, in the schema z7test_data that each test
+ * creates and drops: a table of 120 rows, more than one page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseDataActivityTest {
+
+    private static final String SCHEMA = "z7test_data";
+    private Connection setup;
+    private ConnectionManager cm;
+
+    @Before
+    public void setUp() throws Exception {
+        Class.forName("com.mysql.jdbc.Driver");
+        setup = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/test?useSSL=false", "root", "");
+        sql("DROP DATABASE IF EXISTS " + SCHEMA, "CREATE DATABASE " + SCHEMA, "USE " + SCHEMA,
+                "CREATE TABLE item (id INT PRIMARY KEY, name VARCHAR(20), qty INT, made DATE)",
+                "INSERT INTO item SELECT seq, CONCAT('n', LPAD(seq, 3, '0')), seq % 10, NULL FROM seq_1_to_120");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (cm != null) cm.close();
+        sql("DROP DATABASE IF EXISTS " + SCHEMA);
+        setup.close();
+    }
+
+    private void sql(String... statements) throws Exception {
+        try (Statement st = setup.createStatement()) {
+            for (String s : statements) st.execute(s);
+        }
+    }
+
+    private String query(String sql) throws Exception {
+        try (ResultSet rs = setup.createStatement().executeQuery(sql)) {
+            rs.next();
+            return rs.getString(1);
+        }
+    }
+
+    static void waitFor(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    static void clickOk() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Connects from the connection list and opens the table as the entity list does when it is clicked. */
+    private BrowseDataActivity browse(String table) throws Exception {
+        DatabaseConfig conf = new DatabaseConfig();
+        conf.setConnectionName("z7");
+        conf.setHost("127.0.0.1");
+        conf.setPort(3306);
+        conf.setUser("root");
+        ConfigurationManager.getInstance().save(conf);
+        ConnectionListActivity list = Robolectric.buildActivity(ConnectionListActivity.class).setup().get();
+        GridView grid = list.findViewById(R.id.connectionGrid);
+        grid.performItemClick(null, 0, 0);
+        clickOk(); // root has no password: the empty password of the dialog
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        cm = ProSqlActivity.getConnectionManager();
+        cm.openSchema(SCHEMA);
+        cm.loadSchemaInformation();
+        Entity entity = null;
+        for (Entity e : cm.getTableList()) if (e.getName().equals(table)) entity = e;
+        cm.setEntity(entity);
+        cm.setDataSource(null);
+        TableViewFragment.resetDisplay();
+        BrowseDataActivity activity = Robolectric.buildActivity(BrowseDataActivity.class).setup().get();
+        waitFor(() -> cm.getDataSource() != null);
+        return activity;
+    }
+
+    private static String status(BrowseDataActivity activity) {
+        return ((TextView) activity.findViewById(R.id.textStatus)).getText().toString();
+    }
+
+    private static ListView rows(BrowseDataActivity activity) {
+        return activity.findViewById(R.id.listViewScroll);
+    }
+
+    private static String cell(BrowseDataActivity activity, int row, int column) {
+        ListView list = rows(activity);
+        ViewGroup view = (ViewGroup) list.getAdapter().getView(row, null, list);
+        return ((TextView) view.getChildAt(column + 1)).getText().toString(); // after the row's delete icon
+    }
+
+    @Test
+    public void browsesPageByPageWithThePageSizeOfTheSettings() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_show_lines", "40").commit();
+        BrowseDataActivity activity = browse("item");
+        assertEquals(40, rows(activity).getAdapter().getCount());
+        assertEquals("1-40 / 120", status(activity));
+        assertEquals("n001", cell(activity, 0, 1));
+        ViewGroup header = activity.findViewById(R.id.headerRowScroll);
+        assertEquals("name", ((TextView) header.getChildAt(2).findViewById(R.id.columnName)).getText().toString());
+        activity.findViewById(R.id.buttonNext).performClick();
+        waitFor(() -> status(activity).equals("41-80 / 120"));
+        assertEquals("n041", cell(activity, 0, 1));
+        activity.findViewById(R.id.buttonLast).performClick();
+        waitFor(() -> status(activity).equals("81-120 / 120"));
+        assertFalse(activity.findViewById(R.id.buttonNext).isEnabled());
+        activity.findViewById(R.id.buttonPrev).performClick();
+        waitFor(() -> status(activity).equals("41-80 / 120"));
+        activity.findViewById(R.id.buttonFirst).performClick();
+        waitFor(() -> status(activity).equals("1-40 / 120"));
+    }
+
+    /** Picks an item of the context menu that shows. */
+    static void pick(String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = menu.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (items.getAdapter().getItem(i).toString().equals(title)) shadowOf(menu).clickOnItem(i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View header(BrowseDataActivity activity, int column) {
+        return ((ViewGroup) activity.findViewById(R.id.headerRowScroll)).getChildAt(column + 1);
+    }
+
+    @Test
+    public void sortsAndHidesAColumnFromItsHeader() throws Exception {
+        BrowseDataActivity activity = browse("item");
+        header(activity, 1).performClick();
+        pick("Sort");
+        waitFor(() -> cell(activity, 0, 1).equals("n120"));
+        assertEquals(View.VISIBLE, header(activity, 1).findViewById(R.id.imageDown).getVisibility());
+        header(activity, 1).performClick();
+        pick("Sort");
+        waitFor(() -> cell(activity, 0, 1).equals("n001"));
+        assertEquals(View.VISIBLE, header(activity, 1).findViewById(R.id.imageUp).getVisibility());
+
+        header(activity, 2).performClick();
+        pick("Hide column");
+        assertEquals(View.GONE, header(activity, 2).getVisibility());
+        ViewGroup row = (ViewGroup) rows(activity).getAdapter().getView(0, null, rows(activity));
+        assertEquals(4, row.getChildCount());
+        assertEquals("NULL", ((TextView) row.getChildAt(3)).getText().toString());
+    }
+
+    @Test
+    public void filtersAColumnAndClearsTheFilter() throws Exception {
+        sql("UPDATE item SET name = 'C:\\\\tmp' WHERE id = 7"); // C:\tmp
+        BrowseDataActivity activity = browse("item");
+        header(activity, 1).performClick();
+        pick("Filter");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.spinnerComparator)).setSelection(0); // =
+        ((EditText) dialog.findViewById(R.id.editTextValue)).setText("C:\\tmp");
+        clickOk();
+        waitFor(() -> status(activity).equals("1-1 / 1"));
+        assertEquals("7", cell(activity, 0, 0));
+        assertTrue(ShadowView.innerText(header(activity, 1)).contains("= C:\\tmp"));
+        header(activity, 1).performClick();
+        pick("Clear filter");
+        waitFor(() -> status(activity).equals("1-50 / 120"));
+    }
+}
