@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 
@@ -51,6 +54,7 @@ public class BrowseDataActivityTest {
     private static final String SCHEMA = "z7test_data";
     private Connection setup;
     private ConnectionManager cm;
+    private ActivityController<BrowseDataActivity> browser;
 
     @Before
     public void setUp() throws Exception {
@@ -118,9 +122,9 @@ public class BrowseDataActivityTest {
         cm.setEntity(entity);
         cm.setDataSource(null);
         TableViewFragment.resetDisplay();
-        BrowseDataActivity activity = Robolectric.buildActivity(BrowseDataActivity.class).setup().get();
+        browser = Robolectric.buildActivity(BrowseDataActivity.class).setup();
         waitFor(() -> cm.getDataSource() != null);
-        return activity;
+        return browser.get();
     }
 
     private static String status(BrowseDataActivity activity) {
@@ -210,5 +214,70 @@ public class BrowseDataActivityTest {
         header(activity, 1).performClick();
         pick("Clear filter");
         waitFor(() -> status(activity).equals("1-50 / 120"));
+    }
+
+    /** Starts the row editor that the browse screen asked for. */
+    private static EditRowActivity editor(BrowseDataActivity activity) {
+        return Robolectric.buildActivity(EditRowActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+    }
+
+    private static TextView input(EditRowActivity editor, int column) {
+        return editor.findViewById(R.id.container).findViewWithTag(column);
+    }
+
+    /** The NULL box stands just before its input. */
+    private static CheckBox nullBox(EditRowActivity editor, int column) {
+        ViewGroup container = editor.findViewById(R.id.container);
+        return (CheckBox) container.getChildAt(container.indexOfChild(input(editor, column)) - 1);
+    }
+
+    /** Saves the row and comes back to the browse screen. */
+    private void save(EditRowActivity editor) throws Exception {
+        shadowOf(editor).clickMenuItem(R.id.item_done);
+        waitFor(editor::isFinishing);
+        browser.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void editsARowAndPicksItsDate() throws Exception {
+        BrowseDataActivity activity = browse("item");
+        rows(activity).performItemClick(null, 2, 0);
+        EditRowActivity editor = editor(activity);
+        assertEquals("n003", input(editor, 1).getText().toString());
+        assertTrue(nullBox(editor, 3).isChecked());
+        input(editor, 1).setText("edited");
+        nullBox(editor, 3).setChecked(false);
+        input(editor, 3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker)).updateDate(2024, 0, 15);
+        clickOk();
+        save(editor);
+        assertEquals("edited 2024-01-15", query("SELECT CONCAT(name, ' ', made) FROM item WHERE id = 3"));
+    }
+
+    @Test
+    public void insertsARowAndDeletesRows() throws Exception {
+        BrowseDataActivity activity = browse("item");
+        shadowOf(activity).clickMenuItem(R.id.item_add);
+        EditRowActivity editor = editor(activity);
+        input(editor, 0).setText("500");
+        input(editor, 1).setText("added");
+        input(editor, 2).setText("5");
+        nullBox(editor, 3).setChecked(true);
+        save(editor);
+        assertEquals("added5", query("SELECT CONCAT(name, qty) FROM item WHERE id = 500 AND made IS NULL"));
+        assertEquals("added", cell(activity, 50, 1));
+
+        // the delete icon of the first row asks first
+        ((ViewGroup) rows(activity).getChildAt(0)).getChildAt(0).performClick();
+        clickOk();
+        waitFor(() -> rows(activity).getAdapter().getCount() == 50);
+        assertEquals("n002", cell(activity, 0, 1));
+        // the row's context menu
+        rows(activity).getChildAt(1).performLongClick();
+        pick("Delete");
+        waitFor(() -> rows(activity).getAdapter().getCount() == 49);
+        assertEquals("119 n002,n004", query("SELECT CONCAT(COUNT(*), ' ', GROUP_CONCAT(name ORDER BY id LIMIT 2)) FROM item"));
     }
 }
