@@ -211,6 +211,20 @@ public class SqlHighlighter {
                 pos += 1; // just to move to the next position of the string so we dont have infinite loop
             }
         }
+
+        // mark strings from a quote to the same quote, else to the end of the text
+        for (pos = 0; pos < text.length(); pos++) {
+            final char quote = text.charAt(pos);
+            if (quote == '\'' || quote == '"') {
+                int end = text.indexOf(quote, pos + 1);
+                end = (end == -1) ? text.length() : end + 1;
+                final Marker m = new Marker(MarkerType.STRING);
+                m.setStart(pos);
+                m.setLength(end - pos);
+                list.add(m);
+                pos = end - 1;
+            }
+        }
 		return list;
 	}
 }

@@ -7,7 +7,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The markers SqlHighlighter finds: words of each kind by their offsets, and comments to their end. */
+/** The markers SqlHighlighter finds: words of each kind by their offsets, comments and strings to their end. */
 public class SqlHighlighterTest {
 
     private static List<String> marks(String text) {
@@ -20,8 +20,9 @@ public class SqlHighlighterTest {
     }
 
     @Test
-    public void marksWordsByKindAndCommentsToTheEndOfTheText() {
-        assertEquals("[KEYWORD SELECT, FUNCTION md5, KEYWORD from, KEYWORD where, CONTROL end, COMMENT -- all, COMMENT -- end]",
-                marks("SELECT md5(x) from t -- all\nwhere;-- end").toString());
+    public void marksWordsByKindAndCommentsAndStringsToTheirEnd() {
+        assertEquals("[KEYWORD SELECT, FUNCTION md5, KEYWORD from, KEYWORD where, CONTROL end, COMMENT -- all, COMMENT -- end,"
+                        + " STRING 'a b', STRING \"a;b\", STRING 'open]",
+                marks("SELECT md5('a b') from t -- all\nwhere \"a;b\";-- end\n'open").toString());
     }
 }
