@@ -370,7 +370,7 @@ public abstract class JdbcDatabase extends Database {
         ArrayList<ColumnInfo> cols = new ArrayList<>();
         try {
             DatabaseMetaData metaData = connection.getMetaData();
-            ResultSet rs = metaData.getColumns(null, null, escape(tableName), null);
+            ResultSet rs = metaData.getColumns(null, null, tableName, null);
             if (rs == null) throw new DatabaseException("Can't get table information");
 
             while (rs.next()) {
