@@ -148,6 +148,7 @@ public class EditConnectionActivity extends ProSqlActivity
     publicKeyPath.setText(conf.getPrivateKeyPath());
 
     checkBoxSsh.setChecked(conf.isUseSsh());
+    enableSshFields(conf.isUseSsh());
 
     spinnerDbmSelect.setSelection(conf.getDatabaseType().ordinal());
     editPort.setHint("" + conf.getDatabaseType().getDefaultPort());

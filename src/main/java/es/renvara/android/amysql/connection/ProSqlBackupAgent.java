@@ -8,6 +8,7 @@ import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -54,6 +55,28 @@ public class ProSqlBackupAgent extends BackupAgent {
   @Override
   public void onRestore(BackupDataInput data, int appVersionCode, ParcelFileDescriptor newState) throws IOException {
     Log.d("ProSQL", "ProSqlBackupAgent::onRestore()");
+    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+    long modified = 0;
+
+    while (data.readNextHeader()) {
+      String key = data.getKey();
+      byte[] buffer = new byte[data.getDataSize()];
+      data.readEntityData(buffer, 0, buffer.length);
+      String value = new DataInputStream(new ByteArrayInputStream(buffer)).readUTF();
+
+      if (LAST_MODIFIED_KEY.equals(key)) {
+        modified = Long.parseLong(value);
+        editor.putLong(key, modified);
+      } else if ("true".equals(value) || "false".equals(value)) {
+        editor.putBoolean(key, Boolean.parseBoolean(value));
+      } else {
+        editor.putString(key, value);
+      }
+      Log.d("ProSQL", "RSTR:"+key);
+    }
+    editor.commit();
+
+    writeNewState(newState, modified);
   } // onRestore
 
 

@@ -104,7 +104,9 @@ public class ConnectionListActivityTest {
         type(edit, R.id.editPassword, "pw");
         type(edit, R.id.editDatabase, "z5db");
         edit.findViewById(R.id.colorTag4).performClick();
+        assertFalse(edit.findViewById(R.id.editSshHost).isEnabled()); // no tunnel yet
         edit.findViewById(R.id.checkBoxUseSSH).performClick();
+        assertTrue(edit.findViewById(R.id.editSshHost).isEnabled());
         type(edit, R.id.editSshHost, "ssh.example");
         type(edit, R.id.editSshPort, "2222");
         type(edit, R.id.editSshUser, "tunnel");

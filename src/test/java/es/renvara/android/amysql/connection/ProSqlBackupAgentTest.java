@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.backup.BackupDataOutput;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.BackupDataEntity;
+import org.robolectric.shadows.BackupDataInputBuilder;
 import org.robolectric.shadows.BackupDataOutputFactory;
 
 import java.io.ByteArrayInputStream;
@@ -36,6 +38,8 @@ public class ProSqlBackupAgentTest {
 
     private File state;
 
+    private List<BackupDataEntity> entities;
+
     /** One backup pass from the state of the last one, as Android runs it; gives what it wrote. */
     private Map<String, String> backup() throws Exception {
         File newState = tmp.newFile();
@@ -51,6 +55,7 @@ public class ProSqlBackupAgentTest {
             }
         }
         state = newState;
+        entities = shadowOf(data).getEntities();
         Map<String, String> written = new TreeMap<>();
         for (BackupDataEntity e : shadowOf(data).getEntities()) {
             written.put(e.key(), new DataInputStream(new ByteArrayInputStream(e.data())).readUTF());
@@ -72,5 +77,25 @@ public class ProSqlBackupAgentTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         ConnectionListActivityTest.saved("z5 second", 1);
         assertEquals(List.of("connections", "modification_time"), List.copyOf(backup().keySet()));
+    }
+
+    @Test
+    public void restoresTheConnectionsAndSettingsThatABackupWrote() throws Exception {
+        ConnectionListActivityTest.saved("z5 restored", 0);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        preferences.edit().putBoolean("pref_comment_sql", true).putString("pref_theme", "1").commit();
+        state = tmp.newFile();
+        backup();
+        Map<String, ?> before = preferences.getAll();
+        preferences.edit().clear().commit(); // the app's data wiped
+
+        BackupDataInputBuilder input = BackupDataInputBuilder.newBuilder();
+        entities.forEach(input::addEntity);
+        agent.onRestore(input.build(), 1, ParcelFileDescriptor.open(tmp.newFile(), ParcelFileDescriptor.MODE_READ_WRITE));
+
+        assertEquals(before, preferences.getAll());
+        ConfigurationManager.initInstance(RuntimeEnvironment.getApplication()); // the next start
+        ConnectionListActivity list = Robolectric.buildActivity(ConnectionListActivity.class).setup().get();
+        assertEquals(List.of("z5 restored"), ConnectionListActivityTest.listed(list));
     }
 }
