@@ -1,9 +1,9 @@
 /*
  * Shows the progress of the running ExportService: a horizontal progress dialog fed by the
  * service's "export_status" broadcasts, with the tables done out of all. While the export runs the
- * service sends the "exporting" text as its status; any other status is its failure. When the last
- * table is done, or the export has failed, the dialog closes and ExportInfoActivity shows the
- * outcome from the broadcast's extras. Closing the dialog leaves the export running, with its
+ * service sends the "exporting" text as its status; when it is done, its done text; any other status
+ * is its failure. When the export is done or has failed, the dialog closes and ExportInfoActivity
+ * shows the outcome from the broadcast's extras. Closing the dialog leaves the export running, with its
  * notification.
  */
 package es.renvara.android.amysql.export;
@@ -52,8 +52,7 @@ public class ExportRunningDialogFragment extends DialogFragment {
 		dialog.setMax(count);
 		dialog.setProgress(done);
 
-		boolean failed = !getString(R.string.exporting).equals(status);
-		if ((count > 0 && done == count) || failed) {
+		if (!getString(R.string.exporting).equals(status)) {
 			Intent info = new Intent(getActivity(), ExportInfoActivity.class);
 			info.putExtras(intent);
 			startActivity(info);

@@ -109,7 +109,7 @@ public class ExportService extends IntentService implements StatusListener {
 		mapStatusToIntent(resultIntent, status);
 
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent notifyIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent notifyIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		return notifyIntent;
 	}
 
@@ -121,7 +121,9 @@ public class ExportService extends IntentService implements StatusListener {
 		DataExportManager exporter = getManagerForExport(connection, exportConfig);
 		exporter.setStatusListener(this);
 		exporter.executeDump();
+		mBuilder.setContentIntent(createPendingIntent(getText(R.string.export_done).toString()));
 		changeNotificationText(getText(R.string.export_done).toString(), "OK");
+		sendLocationBroadcast();
 		onExportDone();
 	}
 

@@ -275,6 +275,10 @@ public class ExportActivityTest {
 
 		ExportInfoActivity info = step2(step1(start).get(), R.id.radioSql, v -> { });
 		assertEquals("SQL", text(info, R.id.textViewFormat));
+		assertEquals(context.getString(R.string.export_done), text(info, R.id.textViewStatus)); // from the dialog and the notification
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(context.getString(R.string.export_done), shadowOf(nm.getActiveNotifications()[0].getNotification().contentIntent)
+				.getSavedIntent().getStringExtra(ExportService.EXTRA_STATUS_INFO));
 		File dump = new File(text(info, R.id.textViewFilename));
 		assertEquals(downloads, dump.getParentFile());
 		info.findViewById(R.id.buttonShare).performClick();
