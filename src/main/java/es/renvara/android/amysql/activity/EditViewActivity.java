@@ -4,6 +4,8 @@
  */
 package es.renvara.android.amysql.activity;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
@@ -26,6 +28,16 @@ public class EditViewActivity extends ProSqlActivity {
         }
 
         setNavigationDrawer();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // The fragment starts ConfirmSqlActivity with request code 1.
+        if ((requestCode == 1) && (resultCode == Activity.RESULT_OK)) {
+            getConnectionManager().getActiveCache().clear();
+        }
     }
 
     @Override

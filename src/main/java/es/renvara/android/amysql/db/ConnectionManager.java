@@ -382,6 +382,7 @@ public class ConnectionManager {
 			Log.e("ProSQL","Failed to load functions");
 		}	
 		this.activeCache.getSchemaInformation(true);	
+		this.allPrimaryKeys = activeDatabase.getAllPrimaryKeys();
 	}
 
 	/**

@@ -162,7 +162,8 @@ public abstract class JdbcDatabase extends Database {
                     tp = "FUNCTION";
                 else
                     tp = "PROCEDURE";
-            }
+            } else if ("VIEW".equals(entityToDrop.getEntityType()))
+                tp = "VIEW";
             Statement stmnt = getStatement();
             executeAndLog(stmnt, "DROP " + tp + " " + escape(entityToDrop.getName()), true);
             stmnt.close();

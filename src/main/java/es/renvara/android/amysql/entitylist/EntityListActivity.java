@@ -403,6 +403,10 @@ public class EntityListActivity extends ProSqlActivity implements AdapterView.On
                 }
                 gridView.setVisibility(View.VISIBLE);
             }
+            if (filter != null)
+            {
+                adapter.setFilter(filter);
+            }
             gridView.setAdapter(adapter);
             setNavigationDrawer();
             getActionBar().setTitle(getConnectionManager().getActiveSchemaName());

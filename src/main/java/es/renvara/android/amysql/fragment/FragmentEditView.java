@@ -26,7 +26,7 @@ public class FragmentEditView extends SqlEditorFragment implements TaskObserver 
         Intent i = new Intent(getActivity(), ConfirmSqlActivity.class);
         i.putExtra("sql", s);
         i.setFlags(i.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
-        startActivity(i);
+        getActivity().startActivityForResult(i, 1);
     }
 
     protected void actionClose() {

@@ -24,6 +24,7 @@ import es.renvara.android.amysql.activity.ProSqlActivity;
 import es.renvara.android.amysql.db.model.Entity;
 import es.renvara.android.amysql.db.model.Table;
 import es.renvara.android.amysql.fragment.MainFragment;
+import es.renvara.android.amysql.view.ColumnsLayout;
 
 public abstract class AbstractTableDataFragment extends MainFragment {
 
@@ -33,6 +34,11 @@ public abstract class AbstractTableDataFragment extends MainFragment {
      * Starts as the connection manager's edit table and is replaced by onTableDataLoadDone.
      */
     protected Table table;
+
+    /**
+     * The row icon whose context menu is shown.
+     */
+    private View contextView;
 
     /**
      * init runs after the container and table are set, both from onCreateView and after a load.
@@ -61,13 +67,18 @@ public abstract class AbstractTableDataFragment extends MainFragment {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
+        contextView = v;
 
         getActivity().getMenuInflater().inflate(R.menu.context_table_column, menu);
     }
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        return super.onContextItemSelected(item);
+        // Delete marks the row, Cancel delete takes the mark back: a tap on the icon toggles it.
+        if (((ColumnsLayout) contextView.getParent()).isDeleted() != (item.getItemId() == R.id.item_delete)) {
+            contextView.performClick();
+        }
+        return true;
     }
 
     @Override

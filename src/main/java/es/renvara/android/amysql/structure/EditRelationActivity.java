@@ -2,7 +2,7 @@
  * Form for editing one relation (foreign key) of the table being edited. The relation is chosen by
  * the "position" intent extra. The form holds the column of this table, the referenced primary key
  * column, chosen among the schema's primary key columns that the connection manager loaded with
- * the table, and the ON DELETE and ON UPDATE rules. On save, the base class runs validateFormData,
+ * the schema, and the ON DELETE and ON UPDATE rules. On save, the base class runs validateFormData,
  * which asks for both columns, and then mapFormData, which writes the form back into the
  * DatabaseRelation. Aborting from the error dialog removes a relation that is still new from the
  * table's relation list.
@@ -93,7 +93,7 @@ public class EditRelationActivity extends AbstractEditTableDetailActivity {
         }
         spinnerColumnFk.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, columnNameArray));
 
-        // The list is loaded together with the table; a new table has none.
+        // The list is loaded with the schema, and again with each table.
         primaryKeyList = getConnectionManager().getAllPrimaryKeys();
 
         if (primaryKeyList == null) {

@@ -5,6 +5,7 @@ import static es.renvara.android.amysql.structure.TestSchema.cm;
 import static es.renvara.android.amysql.structure.TestSchema.confirm;
 import static es.renvara.android.amysql.structure.TestSchema.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -57,8 +58,9 @@ public class EditViewActivityTest {
         assertEquals("VIEW", schema.query("SELECT TABLE_TYPE FROM information_schema.TABLES"
                 + " WHERE TABLE_SCHEMA = 'z8test_view' AND TABLE_NAME = 'names'"));
 
+        // the schema's lists are cleared: back on the entity list, it loads them with the view
+        assertNull(cm().getActiveCache().getTableList(false));
         // context menu "edit" on the view: its CREATE text, changed and saved
-        cm().getActiveCache().clear();
         cm().loadSchemaInformation();
         activity = open(cm().getEntityById("VIEW#names"));
         EditText edit = activity.findViewById(R.id.sqlEdit);

@@ -18,10 +18,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 
 import es.renvara.android.amysql.R;
 import es.renvara.android.amysql.activity.ConfirmSqlActivity;
@@ -131,10 +134,19 @@ public class EntityListActivityTest {
         contextMenu(grid, 0, R.id.item_edit);
         assertStarted(StoredProcedureActivity.class, next(list));
 
-        contextMenu(grid, 3, R.id.item_drop);
+        // dropped from the searched list, which keeps its search; a view too
+        Menu menu = new RoboMenu(list);
+        list.onCreateOptionsMenu(menu);
+        SearchView search = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        search.setQuery("t", false);
+        contextMenu(grid, 1, R.id.item_drop);
         button(list, "popup", DialogInterface.BUTTON_POSITIVE);
-        assertEquals("f1,p1,t1,v1", names(grid));
+        assertEquals("t1", names(grid));
         assertNull(query("SELECT TABLE_NAME FROM information_schema.TABLES WHERE TABLE_NAME = 't2' AND TABLE_SCHEMA = ?", SCHEMA));
+        search.setQuery("v", false);
+        contextMenu(grid, 0, R.id.item_drop);
+        button(list, "popup", DialogInterface.BUTTON_POSITIVE);
+        assertNull(query("SELECT TABLE_NAME FROM information_schema.TABLES WHERE TABLE_NAME = 'v1' AND TABLE_SCHEMA = ?", SCHEMA));
 
         shadowOf(list).clickMenuItem(R.id.item_add);
         idle();

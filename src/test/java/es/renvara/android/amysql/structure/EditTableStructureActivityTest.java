@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import es.renvara.android.amysql.R;
@@ -105,6 +107,15 @@ public class EditTableStructureActivityTest {
         controller.pause().resume();
     }
 
+    /** Long-presses the icon of the row and picks the one item its context menu shows. */
+    private static void longPress(EditTableStructureActivity activity, String name, int itemId) {
+        row(activity, name).findViewById(R.id.buttonMore).performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(itemId, ((MenuItem) menu.getListView().getAdapter().getItem(0)).getItemId());
+        shadowOf(menu).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void selectTab(EditTableStructureActivity activity, int tab) {
         activity.getActionBar().setSelectedNavigationItem(tab);
         shadowOf(Looper.getMainLooper()).idle();
@@ -112,7 +123,7 @@ public class EditTableStructureActivityTest {
 
     @Test
     public void createsATableNamedInTheDialogWithItsColumns() throws Exception {
-        schema = new TestSchema("z8test_structure");
+        schema = new TestSchema("z8test_structure", "CREATE TABLE parent (id INT PRIMARY KEY)");
         // item_add -> table: the entity list clears what was edited before
         cm().setEditTable(null);
         cm().setEntity(null);
@@ -129,6 +140,12 @@ public class EditTableStructureActivityTest {
         column(add(activity), "id", "INT", "", true);
         column(add(activity), "name", "VARCHAR", "30", false);
         assertEquals("[id INT, name VARCHAR(30)]", rows(activity).toString());
+        // a relation to the schema's primary key, offered without any table opened before
+        selectTab(activity, 2);
+        EditRelationActivity relation = Robolectric.buildActivity(EditRelationActivity.class, add(activity)).setup().get();
+        assertEquals("parent.id", ((Spinner) relation.findViewById(R.id.spinnerColumnPk)).getSelectedItem());
+        clickMenu(relation, R.id.item_next);
+        assertTrue(relation.isFinishing());
 
         clickMenu(activity, R.id.item_save);
         String sql = confirm(activity);
@@ -137,6 +154,8 @@ public class EditTableStructureActivityTest {
         assertEquals("id,name", schema.columns("fruit"));
         assertEquals("id", schema.query("SELECT COLUMN_NAME FROM information_schema.KEY_COLUMN_USAGE"
                 + " WHERE TABLE_SCHEMA = DATABASE() AND CONSTRAINT_NAME = 'PRIMARY'"));
+        assertEquals("fruit", schema.query("SELECT TABLE_NAME FROM information_schema.KEY_COLUMN_USAGE"
+                + " WHERE TABLE_SCHEMA = DATABASE() AND REFERENCED_TABLE_NAME = 'parent'"));
     }
 
     @Test
@@ -152,7 +171,9 @@ public class EditTableStructureActivityTest {
         // rename a column, remove one, add one
         row(activity, "name").performClick();
         column(shadowOf(activity).getNextStartedActivity(), "title", "VARCHAR", "20", false);
-        row(activity, "old").findViewById(R.id.buttonMore).performClick();
+        longPress(activity, "old", R.id.item_delete);
+        longPress(activity, "old", R.id.item_cancel_delete);
+        longPress(activity, "old", R.id.item_delete);
         column(add(activity), "qty", "INT", "", false);
 
         // drop an index, add one on the new column
