@@ -245,7 +245,8 @@ public class EditRowFragment extends MainFragment implements TaskObserver, View.
 	
 	/**
 	 * Column ctr of the form maps to JDBC column ctr+1. In adding mode the fields keep their
-	 * initial state: empty, or "---" for dates. Edit type 2 gets a signed numeric keyboard.
+	 * initial state: empty, or "---" for dates. Edit type 2 gets a signed numeric keyboard, type 3
+	 * one with a decimal point.
 	 */
 	protected void mapToView() {
 		for (int ctr=0;ctr<dataSource.getColumns(); ctr++) {
@@ -254,6 +255,8 @@ public class EditRowFragment extends MainFragment implements TaskObserver, View.
 			CheckBox cb = sparseNull.get(ctr);
 			if (dataSource.getEditType(ctr)==2)
 				edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
+			else if (dataSource.getEditType(ctr)==3)
+				edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			try {
 				if (!addingRow) {
 					// For a SQL NULL the text is not changed; the checkbox below marks it instead.
@@ -298,7 +301,7 @@ public class EditRowFragment extends MainFragment implements TaskObserver, View.
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.i("ProSQL","EditRowFragment::onCreateView()");
         // The formats must exist before init, because mapToView formats values during init.
-        dateFormatDate = android.text.format.DateFormat.getDateFormat(getActivity());
+        dateFormatDate = new SimpleDateFormat(android.text.format.DateFormat.getBestDateTimePattern(Locale.getDefault(), "yyyyMMdd"));
         dateFormatTime = SimpleDateFormat.getTimeInstance();
         
 		View rootView = inflater.inflate(R.layout.fragment_data_row, container, false);

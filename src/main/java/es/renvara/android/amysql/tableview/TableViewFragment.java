@@ -696,6 +696,7 @@ public class TableViewFragment extends MainFragment
 
 		ColumnFilter filter=new ColumnFilter(lastOpenedColumnMenu,colName,comparator,value);
 		displayInfo.addFilter(filter);
+		displayInfo.setPage(0);
 
 		boolean showInfo=false;
 		if (displayInfo.getFilter().size()>0) showInfo=true;

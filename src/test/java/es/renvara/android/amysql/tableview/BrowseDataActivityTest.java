@@ -216,6 +216,18 @@ public class BrowseDataActivityTest {
         waitFor(() -> status(activity).equals("1-50 / 120"));
     }
 
+    @Test
+    public void aFilterSetOnALaterPageShowsItsFirstPage() throws Exception {
+        BrowseDataActivity activity = browse("item");
+        activity.findViewById(R.id.buttonNext).performClick();
+        waitFor(() -> status(activity).equals("51-100 / 120"));
+        header(activity, 1).performClick();
+        pick("Filter");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editTextValue)).setText("n007");
+        clickOk();
+        waitFor(() -> status(activity).equals("1-1 / 1"));
+    }
+
     /** Starts the row editor that the browse screen asked for. */
     private static EditRowActivity editor(BrowseDataActivity activity) {
         return Robolectric.buildActivity(EditRowActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
@@ -256,6 +268,20 @@ public class BrowseDataActivityTest {
         assertEquals("edited 2024-01-15", query("SELECT CONCAT(name, ' ', made) FROM item WHERE id = 3"));
     }
 
+    /** A decimal point can be typed; a 1938 date stays 1938 when its row is saved. */
+    @Test
+    public void keepsDecimalsAndOldDates() throws Exception {
+        sql("ALTER TABLE item ADD price DECIMAL(8,2)", "UPDATE item SET made = '1938-06-15' WHERE id = 3");
+        BrowseDataActivity activity = browse("item");
+        rows(activity).performItemClick(null, 2, 0);
+        EditRowActivity editor = editor(activity);
+        input(editor, 2).setText("7");
+        nullBox(editor, 4).setChecked(false);
+        input(editor, 4).getEditableText().append("12.5"); // typed: through the keyboard's filter
+        save(editor);
+        assertEquals("7 1938-06-15 12.50", query("SELECT CONCAT_WS(' ', qty, made, price) FROM item WHERE id = 3"));
+    }
+
     @Test
     public void insertsARowAndDeletesRows() throws Exception {
         BrowseDataActivity activity = browse("item");
@@ -268,6 +294,7 @@ public class BrowseDataActivityTest {
         save(editor);
         assertEquals("added5", query("SELECT CONCAT(name, qty) FROM item WHERE id = 500 AND made IS NULL"));
         assertEquals("added", cell(activity, 50, 1));
+        assertEquals("1-51 / 121", status(activity));
 
         // the delete icon of the first row asks first
         ((ViewGroup) rows(activity).getChildAt(0)).getChildAt(0).performClick();
@@ -278,6 +305,7 @@ public class BrowseDataActivityTest {
         rows(activity).getChildAt(1).performLongClick();
         pick("Delete");
         waitFor(() -> rows(activity).getAdapter().getCount() == 49);
+        assertEquals("1-49 / 119", status(activity));
         assertEquals("119 n002,n004", query("SELECT CONCAT(COUNT(*), ' ', GROUP_CONCAT(name ORDER BY id LIMIT 2)) FROM item"));
     }
 }

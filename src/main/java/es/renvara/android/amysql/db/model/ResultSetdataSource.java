@@ -43,11 +43,14 @@ public class ResultSetdataSource implements DatabaseDataSource {
 
 	/**
 	 * Reads the rows again from the start of the ResultSet, after a row was changed through it.
+	 * The total follows the rows inserted or deleted through it.
 	 */
 	@Override
 	public void update() throws SQLException {
 		resultSet.beforeFirst();
+		int before = rows.size();
 		readRows();
+		totalRows += rows.size() - before;
 	}
 
 	private void readRows() throws SQLException {
@@ -107,7 +110,7 @@ public class ResultSetdataSource implements DatabaseDataSource {
 	}
 
 	/**
-	 * @return 2 for a numeric column, 1 for any other
+	 * @return 2 for an integer column, 3 for a decimal one, 1 for any other
 	 */
 	@Override
 	public int getEditType(int columnIndex) {
@@ -116,12 +119,13 @@ public class ResultSetdataSource implements DatabaseDataSource {
 		case Types.SMALLINT:
 		case Types.INTEGER:
 		case Types.BIGINT:
+			return 2;
 		case Types.FLOAT:
 		case Types.REAL:
 		case Types.DOUBLE:
 		case Types.NUMERIC:
 		case Types.DECIMAL:
-			return 2;
+			return 3;
 		default:
 			return 1;
 		}
