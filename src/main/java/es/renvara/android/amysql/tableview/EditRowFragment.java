@@ -301,7 +301,7 @@ public class EditRowFragment extends MainFragment implements TaskObserver, View.
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.i("ProSQL","EditRowFragment::onCreateView()");
         // The formats must exist before init, because mapToView formats values during init.
-        dateFormatDate = new SimpleDateFormat(android.text.format.DateFormat.getBestDateTimePattern(Locale.getDefault(), "yyyyMMdd"));
+        dateFormatDate = new SimpleDateFormat(((SimpleDateFormat) android.text.format.DateFormat.getDateFormat(getActivity())).toPattern().replaceAll("y+", "yyyy"));
         dateFormatTime = SimpleDateFormat.getTimeInstance();
         
 		View rootView = inflater.inflate(R.layout.fragment_data_row, container, false);
