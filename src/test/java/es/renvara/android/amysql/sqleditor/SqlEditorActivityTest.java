@@ -243,8 +243,8 @@ public class SqlEditorActivityTest {
     public void aBadStatementShowsTheServersError() throws Exception {
         SqlEditorActivity editor = editor("SELEC name FROM item");
         shadowOf(editor).clickMenuItem(R.id.item_run);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("SQL syntax"));
+        // the latest dialog is the connect step's password dialog until the error comes
+        waitFor(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("SQL syntax"));
     }
 
     @Test
