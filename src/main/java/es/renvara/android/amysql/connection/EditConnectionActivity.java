@@ -24,6 +24,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.google.common.io.Files;
+
 import es.renvara.android.amysql.AppConfig;
 import es.renvara.android.amysql.R;
 import es.renvara.android.amysql.activity.ProSqlActivity;
@@ -35,6 +37,8 @@ import es.renvara.android.amysql.task.TestConnectionTask;
 import es.renvara.android.amysql.util.FileDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class EditConnectionActivity extends ProSqlActivity
@@ -213,6 +217,18 @@ public class EditConnectionActivity extends ProSqlActivity
       String path = data.getDataString();
       if(path.startsWith("file://")) {
         path = path.substring(7);
+      }
+      else if (path.startsWith("content://")) {
+        // a picked document is no file: the tunnel reads a copy of the key in the app's files
+        File key = new File(getFilesDir(), "key" + path.hashCode());
+        try {
+          InputStream in = getContentResolver().openInputStream(data.getData());
+          Files.asByteSink(key).writeFrom(in);
+          in.close();
+          path = key.getAbsolutePath();
+        } catch (IOException e) {
+          Log.e("ProSQL", "EditConnectionActivity::onActivityResult()", e);
+        }
       }
 
       publicKeyPath.setText(path);

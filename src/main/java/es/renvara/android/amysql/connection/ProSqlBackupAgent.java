@@ -15,6 +15,7 @@ import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 
 public class ProSqlBackupAgent extends BackupAgent {
@@ -31,7 +32,7 @@ public class ProSqlBackupAgent extends BackupAgent {
     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ProSqlBackupAgent.this);
     long fileModified = pref.getLong(LAST_MODIFIED_KEY, 0);
 
-    FileInputStream instream = new FileInputStream(oldState.getFileDescriptor());
+    InputStream instream = oldState == null ? new ByteArrayInputStream(new byte[0]) : new FileInputStream(oldState.getFileDescriptor());
     DataInputStream in = new DataInputStream (instream);
 
     try {

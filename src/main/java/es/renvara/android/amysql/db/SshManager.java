@@ -51,9 +51,10 @@ public class SshManager{
 		for (Session session : sessionList){
 			try {
 				session.delPortForwardingL(localPort);
-				session.disconnect();
 			} catch (JSchException e) {
 				Log.e("ProSQL", "SshManager::closeAllSession", e);
+			} finally {
+				session.disconnect();
 			}
 		}
 		sessionList.clear();

@@ -46,12 +46,15 @@ public class LoadToTextViewTask extends ObservedAsyncTask {
 	    }
 	    catch (FileNotFoundException e) {
 	    	Log.e("ProSQL", "exception", e);
+	    	this.exception = e;
 	    }
 	    catch (IOException e) {
 	    	Log.e("ProSQL", "exception", e);
+	    	this.exception = e;
 	    }
 	    catch (Exception e) {
 	    	Log.e("ProSQL", "exception", e);
+	    	this.exception = e;
 	    }
 	}
 }

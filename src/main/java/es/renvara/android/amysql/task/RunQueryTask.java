@@ -38,8 +38,8 @@ public class RunQueryTask extends DatabaseTask {
 	        getConnectionManager().getActiveDatabase().executeAndLog(stmnt, sql, true);
 
 	        // create result set from statement
-	        ResultSet rs = stmnt.executeQuery(sql);
-	        result = new ResultSetdataSource(rs);
+	        ResultSet rs = stmnt.getResultSet();
+	        result = rs == null ? null : new ResultSetdataSource(rs);
 		} catch (DatabaseException e) {
 			this.exception = e;
 		} catch (SQLException e) {

@@ -39,6 +39,7 @@ public class SaveToFileTask extends ObservedAsyncTask {
             out.close();
         } catch (final FileNotFoundException e) {
             Log.e("ProSQL", "exception", e);
+            this.exception = e;
         }
     }
 }

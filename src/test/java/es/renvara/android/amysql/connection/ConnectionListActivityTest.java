@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.backup.BackupManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -30,6 +31,9 @@ import es.renvara.android.amysql.R;
 import es.renvara.android.amysql.db.DatabaseConfig;
 import es.renvara.android.amysql.util.FileDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,6 +136,17 @@ public class ConnectionListActivityTest {
                 "/keys/id_rsa"), List.of(c.getHost(), c.getPort(), c.getUser(), c.getPassword(), c.getDatabase(),
                 c.getColorTag(), c.isUseSsh(), c.getSshHost(), c.getSshPort(), c.getSshUser(), c.getSshPassword(),
                 c.getPrivateKeyPath()));
+    }
+
+    @Test
+    public void aKeyThatThePickerGivesAsContentIsKeptAsAFile() throws Exception {
+        EditConnectionActivity edit = Robolectric.buildActivity(EditConnectionActivity.class).setup().get();
+        Uri key = Uri.parse("content://com.android.providers.downloads.documents/document/7");
+        shadowOf(edit.getContentResolver()).registerInputStream(key, new ByteArrayInputStream("KEY".getBytes()));
+        edit.findViewById(R.id.buttonBrowse).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(key));
+        String path = ((EditText) edit.findViewById(R.id.pathPrivateKey)).getText().toString();
+        assertEquals("KEY", new String(Files.readAllBytes(new File(path).toPath())));
     }
 
     @Test

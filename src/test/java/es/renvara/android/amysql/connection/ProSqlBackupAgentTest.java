@@ -44,10 +44,11 @@ public class ProSqlBackupAgentTest {
     private Map<String, String> backup() throws Exception {
         File newState = tmp.newFile();
         BackupDataOutput data = BackupDataOutputFactory.newInstance();
-        ParcelFileDescriptor old = ParcelFileDescriptor.open(state, ParcelFileDescriptor.MODE_READ_ONLY);
+        ParcelFileDescriptor old = state == null ? null : ParcelFileDescriptor.open(state, ParcelFileDescriptor.MODE_READ_ONLY);
         ParcelFileDescriptor now = ParcelFileDescriptor.open(newState, ParcelFileDescriptor.MODE_READ_WRITE);
         agent.onBackup(old, data, now);
         for (ParcelFileDescriptor f : new ParcelFileDescriptor[] { old, now }) {
+            if (f == null) continue;
             try {
                 f.close();
             } catch (RuntimeException e) {
@@ -77,6 +78,14 @@ public class ProSqlBackupAgentTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         ConnectionListActivityTest.saved("z5 second", 1);
         assertEquals(List.of("connections", "modification_time"), List.copyOf(backup().keySet()));
+    }
+
+    @Test
+    public void backsUpWhenAndroidGivesNoStateOfALastBackup() throws Exception {
+        ConnectionListActivityTest.saved("z5 first", 0);
+        state = null; // Android's first backup of the app
+        assertEquals(List.of("connections", "modification_time"), List.copyOf(backup().keySet()));
+        assertEquals(Map.of(), backup());
     }
 
     @Test

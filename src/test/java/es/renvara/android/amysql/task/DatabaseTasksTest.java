@@ -42,6 +42,8 @@ import es.renvara.android.amysql.view.DisplayInfo;
 import es.renvara.android.tilib.util.ObservedAsyncTask;
 import es.renvara.android.tilib.util.TaskObserver;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -329,6 +331,25 @@ public class DatabaseTasksTest {
         assertTrue(history.get(0).startsWith("UPDATE item"));
         assertEquals("SELEC nothing;", history.get(1));
         assertEquals("SELECT name, qty FROM item ORDER BY id", history.get(2));
+    }
+
+    @Test
+    public void runsAQueryOnce() throws Exception {
+        RunQueryTask task = new RunQueryTask(cm, "SELECT @runs := IFNULL(@runs, 0) + 1");
+        runOk(task);
+        assertEquals(1, ((Number) task.getResult().getData(0, 0)).intValue());
+        runOk(new RunQueryTask(cm, "UPDATE " + SCHEMA + ".item SET qty = qty + 1 WHERE name = 'apple'"));
+        try (ResultSet rs = setup.createStatement().executeQuery("SELECT qty FROM item WHERE name = 'apple'")) {
+            rs.next();
+            assertEquals(4, rs.getInt(1));
+        }
+    }
+
+    @Test
+    public void reportsAFileThatCouldNotBeSavedOrLoaded() throws Exception {
+        File noFolder = new File(context.getFilesDir(), "missing/folder/script.sql");
+        assertTrue(run(new SaveToFileTask(noFolder, "SELECT 1;")).error instanceof FileNotFoundException);
+        assertTrue(run(new LoadToTextViewTask(noFolder)).error instanceof FileNotFoundException);
     }
 
     @Test
