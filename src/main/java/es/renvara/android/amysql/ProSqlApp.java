@@ -106,7 +106,7 @@ public class ProSqlApp extends Application {
             bgColorNormal = 0xff222222;
             bgColorAlternate = 0xff333333;
             textColorNormal = 0xffeeeeee;
-            TextColorAlternate = 0x00eeeeee;
+            TextColorAlternate = 0xffeeeeee;
             separatorColor = 0xff303030;
             selectedColor = 0xff0A84AD;
             syntaxColors = SYNTAX_DARK;

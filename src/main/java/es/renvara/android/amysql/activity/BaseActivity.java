@@ -37,8 +37,8 @@ public abstract class BaseActivity extends FragmentActivity implements TaskObser
 		display.getMetrics(outMetrics);
 
 		// get physical display size in inches
-		int w = outMetrics.widthPixels / outMetrics.densityDpi;
-		int h = outMetrics.heightPixels / outMetrics.densityDpi;
+		double w = (double) outMetrics.widthPixels / outMetrics.densityDpi;
+		double h = (double) outMetrics.heightPixels / outMetrics.densityDpi;
 
 		// check diagonal
 		double diagonal = Math.sqrt(w * w + h * h);
@@ -51,7 +51,7 @@ public abstract class BaseActivity extends FragmentActivity implements TaskObser
 
 	public final boolean isSmallScreen() {
 		int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-		boolean result = (screenSize != Configuration.SCREENLAYOUT_SIZE_LARGE);
+		boolean result = (screenSize < Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return result;
 	}
 

@@ -227,7 +227,13 @@ public class ShowDataListAdapter extends BaseAdapter {
 		final LinearLayout view = new LinearLayout(context);
 		view.setOrientation(LinearLayout.HORIZONTAL);
 		if (dataSource != null) {
+			if (showActionbar) {
+				view.addView(createActionbar(dataSourceIndex));
+			}
 			for (int ctr = 0; ctr < dataSource.getColumns(); ctr++) {
+				if (!visibleColumns.contains(ctr)) {
+					continue;
+				}
 				final EditText cell = new EditText(context);
 				final LinearLayout.LayoutParams cellLayout = new LinearLayout.LayoutParams(
 						width[ctr], LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -261,6 +267,9 @@ public class ShowDataListAdapter extends BaseAdapter {
 						context);
 				columnHeader.createViews(ctr, width[ctr], textHeight, row);
 				columnHeader.setColumnName(dataSource.getColumnName(ctr));
+				if (!visibleColumns.contains(ctr)) {
+					columnHeader.setVisibility(View.GONE);
+				}
 
 				if (dataSource.getTableInfo() != null) {
 					final ColumnInfo colInfo = dataSource.getTableInfo()
@@ -451,6 +460,7 @@ public class ShowDataListAdapter extends BaseAdapter {
 
 	@Override
 	public void registerDataSetObserver(final DataSetObserver observer) {
+		super.registerDataSetObserver(observer);
 	}
 
 	/**
@@ -478,6 +488,10 @@ public class ShowDataListAdapter extends BaseAdapter {
 
 		for (int colIndex = 0; colIndex < dataSource.getColumns(); colIndex++) {
 			if (visibleColumns.contains(colIndex)) {
+				if (row.getChildAt(viewIndex) instanceof EditText) {
+					((EditText) row.getChildAt(viewIndex++)).setText(dataSource.getData(rowIndex, colIndex).toString());
+					continue;
+				}
 				final DataTextView cellView = (DataTextView) row
 						.getChildAt(viewIndex++);
 
@@ -530,6 +544,7 @@ public class ShowDataListAdapter extends BaseAdapter {
 
 	@Override
 	public void unregisterDataSetObserver(final DataSetObserver observer) {
+		super.unregisterDataSetObserver(observer);
 	}
 
 	private int totalWidth;
@@ -588,7 +603,7 @@ public class ShowDataListAdapter extends BaseAdapter {
 				"ShowDataListAdapter::setSelectedRow() selected row: "
 						+ selectedRow);
 		this.selectedRow = selectedRow;
-		notifyDataSetInvalidated();
+		notifyDataSetChanged();
 	}
 
 	public int dpToPixel(final int dp) {

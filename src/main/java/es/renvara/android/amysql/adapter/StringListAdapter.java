@@ -14,6 +14,9 @@ public class StringListAdapter extends ArrayAdapter<CharSequence> {
 	// custom font
 	private Typeface typeface;
 
+	// id of the text view inside the layout, 0 when the layout is the text view
+	private int fieldId;
+
 	public StringListAdapter(final Context context,
 			final int textViewResourceId) {
 		super(context, textViewResourceId);
@@ -27,16 +30,19 @@ public class StringListAdapter extends ArrayAdapter<CharSequence> {
 	public StringListAdapter(final Context context, final int resource,
 			final int textViewResourceId) {
 		super(context, resource, textViewResourceId);
+		fieldId = textViewResourceId;
 	}
 
 	public StringListAdapter(final Context context, final int resource,
 			final int textViewResourceId, final CharSequence[] objects) {
 		super(context, resource, textViewResourceId, objects);
+		fieldId = textViewResourceId;
 	}
 
 	public StringListAdapter(final Context context, final int resource,
 			final int textViewResourceId, final List<CharSequence> objects) {
 		super(context, resource, textViewResourceId, objects);
+		fieldId = textViewResourceId;
 	}
 
 	public StringListAdapter(final Context context,
@@ -52,10 +58,10 @@ public class StringListAdapter extends ArrayAdapter<CharSequence> {
 	public View getView(final int position, final View convertView,
 			final ViewGroup parent) {
 		final View v = super.getView(position, convertView, parent);
-		final TextView tv = (TextView) v;
+		final TextView tv = (TextView) (fieldId == 0 ? v : v.findViewById(fieldId));
 		tv.setTypeface(typeface);
 		tv.setSingleLine(true);
-		final String text = (String) getItem(position);
+		final CharSequence text = getItem(position);
 		tv.setText(text);
 		return v;
 	}

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +28,9 @@ public class FilterDialogFragment extends DialogFragment implements
         frag.setArguments(args);
 
         frag.listener = listener;
+        if (listener instanceof Fragment) {
+            frag.setTargetFragment((Fragment) listener, 0); // kept when the dialog is recreated
+        }
         return frag;
     }
 
@@ -41,6 +45,9 @@ public class FilterDialogFragment extends DialogFragment implements
 				Log.e("ProSQL", "ComparatorSpinner not found"); //$NON-NLS-1$ //$NON-NLS-2$
 			} else {
 				if (pressedButton == AlertDialog.BUTTON_POSITIVE) {
+					if (listener == null) {
+						listener = (FilterListener) getTargetFragment();
+					}
 					listener.setFilter(0, spinner.getSelectedComparator(), value.getText().toString());
 				}
 			}

@@ -139,6 +139,7 @@ public class EntityListAdapter implements ListAdapter
         else
         {
             view.setSelected(false);
+            view.setBackgroundColor(getItemViewType(rowIndex) == 0 ? 0xFFDDDDDD : 0);
         }
 
         if (getItemViewType(rowIndex) == 0)

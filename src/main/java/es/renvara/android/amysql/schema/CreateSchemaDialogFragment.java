@@ -87,9 +87,8 @@ public class CreateSchemaDialogFragment extends DialogFragment {
 				EditText text = (EditText)view.findViewById(R.id.editSchemaName);
 				Spinner spinner = (Spinner)view.findViewById(R.id.spinnerCollation);
 
-				String schemaName = text.getText().toString();
-				// An empty name closes the dialog without creating anything. The name is trimmed
-				// only after this check.
+				String schemaName = text.getText().toString().trim();
+				// An empty or blank name closes the dialog without creating anything.
 				if (schemaName == null || schemaName.equals("")) {
 					return; // no name given
 				}

@@ -167,9 +167,9 @@ AdapterView.OnItemClickListener, SearchView.OnQueryTextListener {
 		schemaToDrop = s;
 		String text = getResources().getString(R.string.confirm_drop_schema);
 
-		// The regex escapes $, so the literal $SCHEMA placeholder in the message is replaced by
+		// The literal $SCHEMA placeholder in the message is replaced by
 		// the schema name. The 2 is the dialog id that doPositiveClick checks.
-		AlertDialogFragment dialog = AlertDialogFragment.newOkCancelDialog(text.replaceAll("\\$SCHEMA", s.getName()), 2);
+		AlertDialogFragment dialog = AlertDialogFragment.newOkCancelDialog(text.replace("$SCHEMA", s.getName()), 2);
 		dialog.show(getSupportFragmentManager(), "popup");
 	}
 

@@ -63,10 +63,10 @@ public class EditUserFragment extends AbstractEditFragment implements TextWatche
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if(isChecked){
-						editPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						editPassword.setTransformationMethod(null);
 					}else{
-						editPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+						editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 						editPassword.setTransformationMethod(new PasswordTransformationMethod());
 					}
 				}

@@ -92,19 +92,19 @@ public class UserListActivity extends ProSqlActivity
 	
 	protected void onInitDropUser() {
 		String text = getResources().getString(R.string.confirm_drop_user);
-		AlertDialogFragment f = AlertDialogFragment.newOkCancelDialog(text.replaceAll("\\$USER", selectedUserPrivilege.getName()), DIALOG_ID_DROP_USER);
+		AlertDialogFragment f = AlertDialogFragment.newOkCancelDialog(text.replace("$USER", selectedUserPrivilege.getName()), DIALOG_ID_DROP_USER);
 		f.show(getSupportFragmentManager(), "popup");
 	}
 	
 	protected void onInitGrantAll() {
 		String text = getResources().getString(R.string.confirm_grant_all);
-		AlertDialogFragment f = AlertDialogFragment.newOkCancelDialog(text.replaceAll("\\$SCHEMA", selectedUserPrivilege.getName()), DIALOG_ID_GRANT_ALL);
+		AlertDialogFragment f = AlertDialogFragment.newOkCancelDialog(text.replace("$SCHEMA", selectedUserPrivilege.getName()), DIALOG_ID_GRANT_ALL);
 		f.show(getSupportFragmentManager(), "popup");
 	}
 	
 	protected void onInitGrantNothing() {
 		String text = getResources().getString(R.string.confirm_grant_none);
-		AlertDialogFragment f = AlertDialogFragment.newOkCancelDialog(text.replaceAll("\\$SCHEMA", selectedUserPrivilege.getName()), DIALOG_ID_GRANT_NONE);
+		AlertDialogFragment f = AlertDialogFragment.newOkCancelDialog(text.replace("$SCHEMA", selectedUserPrivilege.getName()), DIALOG_ID_GRANT_NONE);
 		f.show(getSupportFragmentManager(), "popup");
 	}
 

@@ -102,6 +102,7 @@ public class SettingsAndHelpTest {
 		assertNotSame(screen, recreated);
 		assertEquals(0, isLightTheme(recreated));
 		assertEquals(0xff222222, ProSqlApp.getBgColorNormal());
+		assertEquals(0xffeeeeee, ProSqlApp.getTextColorAlternate());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.DialogFragment;
 import android.view.Menu;
 import android.view.View;
@@ -130,9 +131,18 @@ public class EntityListActivityTest {
         assertEquals("BASE TABLE#t1", next(list).getStringExtra("selected_entity"));
         assertNull(next(list));
         contextMenu(grid, 4, R.id.item_edit);
-        assertStarted(EditViewActivity.class, next(list));
+        Intent edit = next(list);
+        assertStarted(EditViewActivity.class, edit);
+        assertEquals("VIEW#v1", edit.getStringExtra("entityid"));
         contextMenu(grid, 0, R.id.item_edit);
         assertStarted(StoredProcedureActivity.class, next(list));
+
+        // a row once selected, shown again unselected, loses the highlight
+        EntityListAdapter adapter = (EntityListAdapter) grid.getAdapter();
+        adapter.setSelected(2);
+        View row = adapter.getView(2, null, grid);
+        adapter.setSelected(-1);
+        assertEquals(0, ((ColorDrawable) adapter.getView(2, row, grid).getBackground()).getColor());
 
         // dropped from the searched list, which keeps its search; a view too
         Menu menu = new RoboMenu(list);
@@ -153,5 +163,7 @@ public class EntityListActivityTest {
         Dialog choose = ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("dlg")).getDialog();
         choose.findViewById(R.id.buttonTable).performClick();
         assertStarted(EditTableStructureActivity.class, next(list));
+        choose.findViewById(R.id.buttonView).performClick();
+        assertStarted(EditViewActivity.class, next(list));
     }
 }

@@ -83,7 +83,7 @@ public class SchemaListActivityTest {
             ProSqlActivity.getConnectionManager().close();
         }
         sql("DROP DATABASE IF EXISTS " + SCHEMA, "DROP DATABASE IF EXISTS " + SCHEMA + "new",
-                "DROP USER IF EXISTS '" + SCHEMA + "_user'@'%'");
+                "DROP DATABASE IF EXISTS `" + SCHEMA + "$1`", "DROP USER IF EXISTS '" + SCHEMA + "_user'@'%'");
     }
 
     /** The first column of the first row (null for none) of a query with one parameter. */
@@ -235,5 +235,14 @@ public class SchemaListActivityTest {
         button(list, "popup", DialogInterface.BUTTON_POSITIVE);
         assertNull(query("SELECT SCHEMA_NAME FROM information_schema.SCHEMATA WHERE SCHEMA_NAME = ?", SCHEMA));
         assertFalse(names(grid).contains(SCHEMA));
+    }
+
+    @Test
+    public void dropsASchemaWithADollarSignInItsName() throws Exception {
+        sql("DROP DATABASE " + SCHEMA, "CREATE DATABASE `" + SCHEMA + "$1`");
+        SchemaListActivity list = connect("root");
+        contextMenu(list.findViewById(R.id.connectionGrid), 0, R.id.item_drop);
+        button(list, "popup", DialogInterface.BUTTON_POSITIVE);
+        assertNull(query("SELECT SCHEMA_NAME FROM information_schema.SCHEMATA WHERE SCHEMA_NAME = ?", SCHEMA + "$1"));
     }
 }

@@ -228,6 +228,43 @@ public class BrowseDataActivityTest {
         waitFor(() -> status(activity).equals("1-1 / 1"));
     }
 
+    /** On a screen of 2" x 3.75" (4.25"): the long pager text; a filter dialog still filters after a rotation. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h600dp")
+    public void fourInchScreenPagerAndFilterAfterRotation() throws Exception {
+        BrowseDataActivity activity = browse("item");
+        assertEquals("Rows 1 to 50 of 120", status(activity));
+        header(activity, 0).performClick();
+        pick("Filter");
+        browser.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editTextValue)).setText("7");
+        clickOk();
+        waitFor(() -> status(browser.get()).equals("Rows 1 to 1 of 1"));
+    }
+
+    /** The rows' adapter: a selected row is painted at once; edit rows and headers follow hidden columns. */
+    @Test
+    public void dataListAdapterSelectionEditRowsAndHiddenHeaders() throws Exception {
+        BrowseDataActivity activity = browse("item");
+        es.renvara.android.amysql.adapter.ShowDataListAdapter adapter =
+                (es.renvara.android.amysql.adapter.ShowDataListAdapter) rows(activity).getAdapter();
+        adapter.setSelectedRow(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(es.renvara.android.amysql.ProSqlApp.getSelectedColor(),
+                ((android.graphics.drawable.ColorDrawable) rows(activity).getChildAt(1).getBackground()).getColor());
+
+        adapter = new es.renvara.android.amysql.adapter.ShowDataListAdapter(activity, cm.getDataSource(), true);
+        adapter.showAllColumns();
+        adapter.hideColumn(0);
+        ViewGroup row = (ViewGroup) adapter.getView(2, null, rows(activity));
+        assertEquals("n003", ((EditText) row.getChildAt(1)).getText().toString()); // after the delete icon
+        es.renvara.android.amysql.view.TableHeaderView header = new es.renvara.android.amysql.view.TableHeaderView(activity);
+        adapter.createHeaderRow(header);
+        assertEquals(View.GONE, header.getChildAt(1).getVisibility()); // after the delete icon's room
+        assertEquals(View.VISIBLE, header.getChildAt(2).getVisibility());
+    }
+
     /** Starts the row editor that the browse screen asked for. */
     private static EditRowActivity editor(BrowseDataActivity activity) {
         return Robolectric.buildActivity(EditRowActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
@@ -104,7 +105,8 @@ public class UsersTest {
 
     private void tearDownUsers() throws Exception {
         sql("DROP DATABASE IF EXISTS z11test", "DROP USER IF EXISTS z11user_a@localhost",
-                "DROP USER IF EXISTS z11user_new@localhost", "DROP USER IF EXISTS 'z11user_a'@'%'");
+                "DROP USER IF EXISTS z11user_new@localhost", "DROP USER IF EXISTS 'z11user_a'@'%'",
+                "DROP USER IF EXISTS 'z11user$1'@localhost");
     }
 
     @After
@@ -220,10 +222,26 @@ public class UsersTest {
     }
 
     @Test
+    public void dropsAUserWithADollarSignInItsName() throws Exception {
+        sql("CREATE USER 'z11user$1'@localhost");
+        users = Robolectric.buildActivity(UserListActivity.class).setup().get();
+        waitUntil(() -> userRow("z11user$1@localhost") != null);
+        contextMenu("z11user$1@localhost", R.id.item_drop);
+        assertEquals("Drop the user z11user$1@localhost?", confirm());
+        waitUntil(() -> userRow("z11user$1@localhost") == null);
+        assertNull(query("SELECT User FROM mysql.user WHERE User = 'z11user$1'"));
+    }
+
+    @Test
     public void editPasswordAndGlobalPrivileges() throws Exception {
         EditUserPrivilegesActivity edit = openUser("z11user_a@localhost").get();
         assertEquals("z11user_a", text(edit.getWindow().getDecorView(), R.id.editUser));
-        ((EditText) edit.findViewById(R.id.editPassword)).setText("pw11");
+        EditText password = edit.findViewById(R.id.editPassword);
+        password.setText("pw11");
+        edit.findViewById(R.id.checkBoxShow).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        edit.findViewById(R.id.checkBoxShow).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
         tab(edit, 1);
         CheckBox select = edit.findViewById(R.id.checkBoxSelect);
         assertTrue(select.isChecked());
