@@ -2,9 +2,9 @@ package es.renvara.android.amysql.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -87,7 +87,7 @@ public class ConfirmSqlFragment extends MainFragment implements TaskObserver {
                 for (SqlHighlighter.Marker m : spans) {
                     sqlEdit.getText()
                             .setSpan(new ForegroundColorSpan(ProSqlApp.getColorForMarker(m.getMarkerType())), m.getStart(),
-                                    m.getStart() + m.getLength(), Color.BLACK);
+                                    m.getStart() + m.getLength(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         }
@@ -179,6 +179,8 @@ public class ConfirmSqlFragment extends MainFragment implements TaskObserver {
         }
         catch (FileNotFoundException e) {
             Log.e("ProSQL", "exception", e);
+            Toast.makeText(view.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+            return;
         }
         String message = getResources().getString(R.string.script_saved);
         message += " " + nfile.getAbsolutePath();

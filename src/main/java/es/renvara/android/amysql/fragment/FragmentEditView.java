@@ -12,7 +12,6 @@ import es.renvara.android.amysql.R;
 import es.renvara.android.amysql.activity.ConfirmSqlActivity;
 import es.renvara.android.amysql.db.model.Entity;
 import es.renvara.android.amysql.sqleditor.SqlEditorFragment;
-import es.renvara.android.amysql.task.GetProcedureTask;
 import es.renvara.android.amysql.task.ShowCreateStatement;
 import es.renvara.android.tilib.util.TaskObserver;
 
@@ -67,7 +66,9 @@ public class FragmentEditView extends SqlEditorFragment implements TaskObserver 
         super.onEntityChanged(entity);
         if (entity != null) {
             entityName = entity.getName();
-            GetProcedureTask task = new GetProcedureTask(connectionManager, entity.getName());
+            ShowCreateStatement task = new ShowCreateStatement(connectionManager, entity);
+            task.registerTaskObserver(getBaseActivity());
+            task.registerTaskObserver(this);
             task.execute();
         }
     }

@@ -32,12 +32,14 @@ public class HistoryActivity extends ProSqlActivity {
 		setContentView(R.layout.single_fragment);
 
 		// The fragment is added into the R.id.fragment container, which exists only after
-		// setContentView has run.
+		// setContentView has run; after recreation the fragment manager restores the one it holds.
 		fragment = new ShowHistoryFragment();
-		FragmentManager mgr = getSupportFragmentManager();
-		FragmentTransaction trans = mgr.beginTransaction();
-		trans.add(R.id.fragment, fragment);
-		trans.commit();
+		if (savedInstanceState == null) {
+			FragmentManager mgr = getSupportFragmentManager();
+			FragmentTransaction trans = mgr.beginTransaction();
+			trans.add(R.id.fragment, fragment);
+			trans.commit();
+		}
 	}
 
 	@Override

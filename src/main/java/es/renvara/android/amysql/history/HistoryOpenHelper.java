@@ -1,7 +1,7 @@
 /*
  * Defines an SQLite database and table, both named history, with one row per executed command: its
  * time, text, run time and system-query flag. write opens the writable database on every call and
- * inserts the command, run time and flag as a single row.
+ * inserts the current time, command, run time and flag as a single row.
  */
 package es.renvara.android.amysql.history;
 
@@ -9,6 +9,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 public class HistoryOpenHelper extends SQLiteOpenHelper {
 
@@ -38,6 +42,8 @@ public class HistoryOpenHelper extends SQLiteOpenHelper {
 
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues cv = new ContentValues();
+		// The time as SQLite's datetime text, in the local time zone.
+		cv.put("executeTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
 		cv.put("command", command);
 		cv.put("runTime", runTime);
 		// ContentValues binds the boolean flag as 1 or 0, which fits the int column.

@@ -1,9 +1,9 @@
 /*
  * Shows a dialog holding a plain list of the database entities, filled by EntityListAdapter from
  * the connection manager, and hands every row click to the listener given to newInstance. Both
- * fields must be set through newInstance before onCreateDialog runs, because the list reads them
- * when the dialog is built. The dialog does not close itself on a click; that is left to the
- * listener.
+ * fields are set through newInstance; a dialog that the framework recreates takes the app's
+ * connection manager and the listening fragment kept as its target. The dialog does not close
+ * itself on a click; that is left to the listener.
  */
 package es.renvara.android.amysql.sqleditor;
 
@@ -11,10 +11,12 @@ import android.app.Dialog;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import es.renvara.android.amysql.R;
+import es.renvara.android.amysql.activity.ProSqlActivity;
 import es.renvara.android.amysql.db.ConnectionManager;
 import es.renvara.android.amysql.entitylist.EntityListAdapter;
 
@@ -41,11 +43,18 @@ public class ChooseEntityDialogFragment extends DialogFragment {
         final ChooseEntityDialogFragment frag = new ChooseEntityDialogFragment();
         frag.manager = manager;
         frag.listener = listener;
+        if (listener instanceof Fragment) {
+            frag.setTargetFragment((Fragment) listener, 0);
+        }
         return frag;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (manager == null) {
+            manager = ProSqlActivity.getConnectionManager();
+            listener = (AdapterView.OnItemClickListener) getTargetFragment();
+        }
         dialog = new Dialog(getActivity());
         final ListView lv = new ListView(getActivity());
         final EntityListAdapter adapter = new EntityListAdapter(getActivity().getLayoutInflater(), manager, false);

@@ -24,11 +24,14 @@ public class ShowResultActivity extends ProSqlActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.single_fragment);
 
-        // A new fragment is added to the container with id fragment on every onCreate.
+        // Only a fresh start adds the fragment; after recreation the fragment manager restores the
+        // one it already holds.
         fragment = new ShowResultFragment();
-        final FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.add(R.id.fragment, fragment);
-        trans.commit();
+        if (savedInstanceState == null) {
+            final FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.add(R.id.fragment, fragment);
+            trans.commit();
+        }
     }
 
     @Override

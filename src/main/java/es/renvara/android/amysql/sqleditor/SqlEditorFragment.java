@@ -11,10 +11,10 @@ package es.renvara.android.amysql.sqleditor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.Editable;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
@@ -99,7 +99,7 @@ public class SqlEditorFragment extends MainFragment implements TextWatcher, OnKe
 		}
 		if (sqlHighlighter != null && spans != null) {
 			for (SqlHighlighter.Marker m : spans) {
-				s.setSpan(new ForegroundColorSpan(ProSqlApp.getColorForMarker(m.getMarkerType())), m.getStart(), m.getStart()+m.getLength(), Color.BLACK);
+				s.setSpan(new ForegroundColorSpan(ProSqlApp.getColorForMarker(m.getMarkerType())), m.getStart(), m.getStart()+m.getLength(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
 	}
@@ -368,7 +368,11 @@ public class SqlEditorFragment extends MainFragment implements TextWatcher, OnKe
 
 	@Override
 	public void onTaskThrowError(int which, int message, Exception exception) {
-		// do nothing
+		// Saving and loading report to this fragment alone, so their failure is shown here; the
+		// activity shows the other tasks' errors.
+		if (which == SaveToFileTask.TASK_ID || which == LoadToTextViewTask.TASK_ID) {
+			getProSqlActivity().openErrorDialog(exception);
+		}
 	}
 
 	@Override

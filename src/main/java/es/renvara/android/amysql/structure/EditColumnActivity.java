@@ -304,8 +304,12 @@ public class EditColumnActivity extends AbstractEditTableDetailActivity implemen
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // DEFAULT
         if (spinnerDefault.getSelectedItemPosition() > 0) {
+            // The stored default fills the box only as it comes into view; a box already shown
+            // keeps what was typed, also when the screen is recreated.
+            if (editDefaultValue.getVisibility() != View.VISIBLE) {
+                editDefaultValue.setText(columnInfo.getColumnDef());
+            }
             editDefaultValue.setVisibility(View.VISIBLE);
-            editDefaultValue.setText(columnInfo.getColumnDef());
         }
         else {
             editDefaultValue.setVisibility(View.INVISIBLE);

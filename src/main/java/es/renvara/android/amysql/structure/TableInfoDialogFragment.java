@@ -189,8 +189,13 @@ public class TableInfoDialogFragment extends DialogFragment
 			editTable.setCreated(false);
 			ProSqlActivity.getConnectionManager().setEditTable(editTable);
 		}
+		editTable.setName(editTableName.getText().toString());
 		editTable.setEngine(spinnerEngine.getSelectedItem().toString());
-		editTable.setCollation(spinnerCollation.getSelectedItem().toString());
+		// si la lista de collations no se pudo cargar no hay ninguna elegida: se queda la de la tabla
+		if (spinnerCollation.getSelectedItem() != null)
+		{
+			editTable.setCollation(spinnerCollation.getSelectedItem().toString());
+		}
 
 	}
 

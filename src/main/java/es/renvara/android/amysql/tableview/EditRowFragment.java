@@ -436,7 +436,8 @@ public class EditRowFragment extends MainFragment implements TaskObserver, View.
 			} catch (ParseException e) {
 				Log.e("ProSQL","EditRowFragment::onClick()", e);
 			}
-			dateTimePicker = TimePickerDialogFragment.newDateTimeInstance(d1);
+			// parseDateTime gives null for text without a space, such as the "---" placeholder.
+			dateTimePicker = TimePickerDialogFragment.newDateTimeInstance(d1 != null ? d1 : new Date());
 		} else if (columnInfo.isTimeColumn()) {
 			try {
 				String time = ((TextView)v).getText().toString();

@@ -250,6 +250,7 @@ public class TableViewFragment extends MainFragment
     		connectionManager=ProSqlActivity.getConnectionManager();
     		if (connectionManager==null) {
     			this.getActivity().finish();
+    			return;
     		}
     	}
 		if (connectionManager.getDataSource()!=null) {

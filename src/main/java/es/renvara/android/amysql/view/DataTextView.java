@@ -173,7 +173,7 @@ public class DataTextView extends TextView {
 		else
 		{
 			setBackgroundColor(Color.TRANSPARENT);
-			setGravity(Gravity.LEFT);
+			setGravity(isNumber() ? Gravity.RIGHT : Gravity.LEFT);
 			setTextColor(ProSqlApp.getTextColorNormal());
 		}
 		

@@ -74,8 +74,8 @@ public class TableListView extends LinearLayout {
 		fixedList.setLayoutParams(lp);
 		
 		adapterScroll = new ShowDataListAdapter(getContext(), data, false);
-		adapterFixed.hideAllColumns();
-		adapterFixed.showColumn(0);
+		adapterScroll.showAllColumns();
+		adapterScroll.hideColumn(0);
 		scrollList.setAdapter(adapterScroll);
 		lp = scrollList.getLayoutParams();
 		lp.width = adapterScroll.getTotalWidth();

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import es.renvara.android.amysql.R;
 import es.renvara.android.amysql.structure.TestSchema;
@@ -69,6 +70,10 @@ public class ConfirmSqlActivityTest {
         shadowOf(activity).receiveResult(pick.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(sql, new String(Files.readAllBytes(new File(tmp.getRoot(), "change.sql").toPath()), "UTF-8"));
+        // a file that cannot be written is not told as saved
+        String missing = new File(tmp.getRoot(), "gone/change.sql").getPath();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", missing));
+        assertFalse(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.script_saved)));
 
         // the second statement fails: the screen stays, with the error, and tells no success
         clickMenu(activity, R.id.item_apply);

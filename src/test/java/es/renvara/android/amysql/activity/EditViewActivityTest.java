@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import es.renvara.android.amysql.R;
 import es.renvara.android.amysql.db.model.Entity;
+import es.renvara.android.amysql.fragment.FragmentEditView;
 import es.renvara.android.amysql.structure.TestSchema;
 
 /**
@@ -66,6 +67,10 @@ public class EditViewActivityTest {
         EditText edit = activity.findViewById(R.id.sqlEdit);
         waitUntil(() -> edit.getText().toString().contains("VIEW `names`"));
         assertEquals("names", ((TextView) activity.findViewById(R.id.textViewName)).getText().toString());
+        // told of the entity again, the editor shows its CREATE text again
+        edit.setText("");
+        ((FragmentEditView) activity.getSupportFragmentManager().findFragmentById(R.id.fragment)).onEntityChanged(cm().getEntity());
+        waitUntil(() -> edit.getText().toString().contains("VIEW `names`"));
         edit.setText(edit.getText().toString().replace("select `item`.`name` AS `name`", "select `item`.`id` AS `id`"));
         clickMenu(activity, R.id.item_apply);
         String applied = confirm(activity);

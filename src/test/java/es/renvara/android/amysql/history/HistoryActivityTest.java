@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import es.renvara.android.amysql.R;
 import es.renvara.android.amysql.sqleditor.SqlEditorActivity;
@@ -42,7 +45,9 @@ public class HistoryActivityTest {
         String command = "UPDATE item SET name = 'fig' WHERE id = 1";
         SqlEditorActivityTest.run(SqlEditorActivityTest.editor(new Intent().putExtra(SqlEditorActivity.EXTRA_SQL, command)));
 
-        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        // recreated, the screen shows its one list again
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) history.findViewById(R.id.fragment)).getChildCount());
         ListView list = (ListView) history.findViewById(R.id.listViewHistory);
         int last = list.getCount() - 1;
         View row = list.getAdapter().getView(last, null, list);
@@ -54,5 +59,15 @@ public class HistoryActivityTest {
         Intent open = shadowOf(history).getNextStartedActivity();
         assertEquals(SqlEditorActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(command, SqlEditorActivityTest.edit(SqlEditorActivityTest.editor(open)).getText().toString());
+    }
+
+    @Test
+    public void aWrittenCommandKeepsItsTime() {
+        HistoryOpenHelper helper = new HistoryOpenHelper(RuntimeEnvironment.getApplication());
+        helper.write("SELECT 1", 3, false);
+        try (Cursor c = helper.getReadableDatabase().rawQuery("SELECT executeTime FROM history", null)) {
+            c.moveToFirst();
+            assertTrue(c.getString(0), c.getString(0).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        }
     }
 }

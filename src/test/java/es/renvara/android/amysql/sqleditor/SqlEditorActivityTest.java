@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,9 +45,11 @@ import es.renvara.android.amysql.db.ConnectionManager;
 import es.renvara.android.amysql.db.DatabaseConfig;
 import es.renvara.android.amysql.db.model.ResultSetdataSource;
 import es.renvara.android.amysql.tableview.BrowseDataActivity;
+import es.renvara.android.amysql.task.SaveToFileTask;
 import es.renvara.android.amysql.util.FileDialog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -211,6 +214,19 @@ public class SqlEditorActivityTest {
     }
 
     @Test
+    public void theTableChooserStillInsertsWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<SqlEditorActivity> screen = Robolectric.buildActivity(SqlEditorActivity.class, new Intent()).setup();
+        screen.get().findViewById(R.id.sqlHelper).findViewWithTag("<TABLE>").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SqlEditorActivity editor = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView names = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        names.performItemClick(names.getAdapter().getView(0, null, names), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("item ", edit(editor).getText().toString());
+    }
+
+    @Test
     public void aSingleSelectOpensItsRowsInTheDataBrowser() throws Exception {
         Intent next = run(editor("SELECT name FROM item ORDER BY id"));
         assertEquals(BrowseDataActivity.class.getName(), next.getComponent().getClassName());
@@ -223,7 +239,10 @@ public class SqlEditorActivityTest {
     public void aScriptListsTheOutcomeOfEachStatement() throws Exception {
         Intent next = run(editor("UPDATE item SET name = 'plum';\nSELECT name FROM item;"));
         assertEquals(ShowResultActivity.class.getName(), next.getComponent().getClassName());
-        ShowResultActivity results = Robolectric.buildActivity(ShowResultActivity.class, next).setup().get();
+        ActivityController<ShowResultActivity> screen = Robolectric.buildActivity(ShowResultActivity.class, next).setup();
+        // turned, the screen shows its one list again
+        ShowResultActivity results = screen.recreate().get();
+        assertEquals(1, ((ViewGroup) results.findViewById(R.id.fragment)).getChildCount());
         ListView list = (ListView) results.findViewById(R.id.listResults);
         assertEquals(2, list.getCount());
         View update = list.getAdapter().getView(0, null, list);
@@ -281,5 +300,11 @@ public class SqlEditorActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("SELECT 1;\n", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        // a save that fails is told
+        ((SqlEditorFragment) editor.getSupportFragmentManager().findFragmentById(R.id.fragment))
+                .onTaskThrowError(SaveToFileTask.TASK_ID, 0, new FileNotFoundException("b.sql (Permission denied)"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("Permission denied"));
     }
 }

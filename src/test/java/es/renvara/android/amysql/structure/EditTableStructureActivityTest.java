@@ -209,6 +209,28 @@ public class EditTableStructureActivityTest {
                 + " WHERE TABLE_SCHEMA = DATABASE() AND REFERENCED_TABLE_NAME = 'parent'"));
     }
 
+    /** The table dialog takes a new name; the column form keeps a typed default when it is recreated. */
+    @Test
+    public void theTableAndColumnFormsKeepWhatIsGiven() throws Exception {
+        schema = new TestSchema("z8test_structure", "CREATE TABLE item (id INT PRIMARY KEY, qty INT DEFAULT 5)");
+        EditTableStructureActivity activity = open("BASE TABLE#item");
+        TestSchema.waitUntil(() -> rows(activity).size() == 2);
+        TableInfoDialogFragment.newInstance().show(activity.getSupportFragmentManager(), "dialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editTableName)).setText("goods");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("goods", cm().getEditTable().getName());
+
+        row(activity, "qty").performClick();
+        ActivityController<EditColumnActivity> form = Robolectric.buildActivity(EditColumnActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        ((EditText) form.get().findViewById(R.id.editDefaultValue)).setText("7");
+        form.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("7", ((EditText) form.get().findViewById(R.id.editDefaultValue)).getText().toString());
+    }
+
     @Test
     public void refusesAColumnWithoutANameOrWithALengthThatIsNoNumber() throws Exception {
         schema = new TestSchema("z8test_structure", "CREATE TABLE item (id INT PRIMARY KEY)");

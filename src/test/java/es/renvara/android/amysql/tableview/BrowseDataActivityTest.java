@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -37,11 +38,14 @@ import es.renvara.android.amysql.connection.ConnectionListActivity;
 import es.renvara.android.amysql.db.ConnectionManager;
 import es.renvara.android.amysql.db.DatabaseConfig;
 import es.renvara.android.amysql.db.model.Entity;
+import es.renvara.android.amysql.view.TableListView;
 
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -307,5 +311,43 @@ public class BrowseDataActivityTest {
         waitFor(() -> rows(activity).getAdapter().getCount() == 49);
         assertEquals("1-49 / 119", status(activity));
         assertEquals("119 n002,n004", query("SELECT CONCAT(COUNT(*), ' ', GROUP_CONCAT(name ORDER BY id LIMIT 2)) FROM item"));
+    }
+
+    /** A datetime field of a new row shows its placeholder; a tap opens the picker at today. */
+    @Test
+    public void aNewRowPicksItsDateTimeFromToday() throws Exception {
+        sql("ALTER TABLE item ADD seen DATETIME");
+        BrowseDataActivity activity = browse("item");
+        shadowOf(activity).clickMenuItem(R.id.item_add);
+        EditRowActivity editor = editor(activity);
+        input(editor, 4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR),
+                ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker)).getYear());
+    }
+
+    /** Recreated after the connection is gone, as when the app's process was ended, the screen closes. */
+    @Test
+    public void aScreenRecreatedWithoutConnectionCloses() throws Exception {
+        browse("item");
+        Bundle state = new Bundle();
+        browser.saveInstanceState(state);
+        Field connection = ProSqlActivity.class.getDeclaredField("connectionManager");
+        connection.setAccessible(true);
+        connection.set(null, null);
+        // Android starts no activity that finishes in onCreate
+        assertTrue(Robolectric.buildActivity(BrowseDataActivity.class).create(state).get().isFinishing());
+    }
+
+    /** The two-part list keeps the key column apart: the scrolled part shows the other columns. */
+    @Test
+    public void theTableListScrollsTheColumnsButTheKey() throws Exception {
+        BrowseDataActivity activity = browse("item");
+        TableListView table = new TableListView(activity);
+        table.setData(cm.getDataSource());
+        ListView scroll = (ListView) ((ViewGroup) table.getChildAt(1)).getChildAt(0);
+        ViewGroup row = (ViewGroup) scroll.getAdapter().getView(0, null, scroll);
+        assertEquals(4, row.getChildCount()); // the delete icon and name, qty, made
+        assertEquals("n001", ((TextView) row.getChildAt(1)).getText().toString());
     }
 }
