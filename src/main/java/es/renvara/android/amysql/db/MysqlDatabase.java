@@ -325,19 +325,27 @@ public class MysqlDatabase extends JdbcDatabase {
 		buffer.append("ALTER TABLE ");
 		buffer.append(escape(origTable.getName()));
 
+		int opCount = 0;
 		// Table options
 		if (!origTable.getEngine().equalsIgnoreCase(newTable.getEngine())) {
 			buffer.append(" ENGINE ");
 			buffer.append(newTable.getEngine());
+			opCount++;
 		}
 
 		if (!origTable.getCollation().equalsIgnoreCase(newTable.getCollation())) {
 			buffer.append(" COLLATE ");
 			buffer.append(newTable.getCollation());
+			opCount++;
+		}
+
+		if (!origTable.getName().equals(newTable.getName())) {
+			buffer.append(opCount > 0 ? ", RENAME TO " : " RENAME TO ");
+			buffer.append(escape(newTable.getName()));
+			opCount++;
 		}
 		buffer.append("\n");
 
-		int opCount = 0;
 		ColumnInfo originalColumnInfo, newColumnInfo;
 		int iNewCol = 0;
 		for (int iCol = 0; iCol < origTable.getColumnList().size(); iCol++, iNewCol++) {

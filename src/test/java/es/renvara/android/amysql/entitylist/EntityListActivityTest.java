@@ -118,10 +118,11 @@ public class EntityListActivityTest {
         Spinner engine = info.findViewById(R.id.spinnerEngine);
         assertEquals("InnoDB", engine.getSelectedItem());
         engine.setSelection(1);
+        ((EditText) info.findViewById(R.id.editTableName)).setText("t9");
         button(list, "dialog", DialogInterface.BUTTON_POSITIVE);
         Intent confirm = next(list);
         assertStarted(ConfirmSqlActivity.class, confirm);
-        assertTrue(confirm.getStringExtra("sql").contains("ALTER TABLE `t1` ENGINE MyISAM"));
+        assertTrue(confirm.getStringExtra("sql").contains("ALTER TABLE `t1` ENGINE MyISAM, RENAME TO `t9`"));
 
         contextMenu(grid, 2, R.id.item_structure);
         Intent structure = next(list);
