@@ -145,6 +145,9 @@ public class DataMapListAdapter extends BaseAdapter implements DataChangedObserv
         JSONObject data = (JSONObject) getItem(position);
         if (data == null) {
             Log.e("Util", "DataMapListAdapter::getView() No data at pos " + position);
+            if (convertView == null) {
+                convertView = createViewData();
+            }
         } else {
             if (data.has("DS_IS_HEADER")) {
                 if (convertView == null) {
@@ -236,7 +239,7 @@ public class DataMapListAdapter extends BaseAdapter implements DataChangedObserv
         if (!showGroups) {
             return 0;
         }
-        return data.has("DS_IS_HEADER") ? 0 : 1;
+        return data != null && data.has("DS_IS_HEADER") ? 0 : 1;
     }
 
     public boolean isShowGroups() {

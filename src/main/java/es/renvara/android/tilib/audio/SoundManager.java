@@ -64,7 +64,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 
     public void resumeOrStartMusic(Context context, int resId) {
         if (musicPlayer != null) {
-            musicPlayer.start();
+            resumeMusic();
         } else {
             startMusic(context, resId);
         }
@@ -82,7 +82,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
     }
 
     public void resumeMusic() {
-        if (!musicDisabled) {
+        if (!musicDisabled && musicPlayer != null) {
             musicPlayer.start();
         }
     }
@@ -105,8 +105,8 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 
     public void setMusicDisabled(boolean disabled) {
         if (disabled) {
-            musicPlayer.pause();
-        } else {
+            pauseMusic();
+        } else if (musicPlayer != null) {
             musicPlayer.start();
         }
         this.musicDisabled = disabled;

@@ -35,7 +35,7 @@ public class DownladLoadBitmapRequest extends Request{
 	protected void parseResult(InputStream inputStream) {
 		bitmap = BitmapFactory.decodeStream(inputStream);
 		
-		if(maxWidth>0 || maxHeight>0){
+		if(bitmap!=null && (maxWidth>0 || maxHeight>0)){
 			bitmap = scaleBitmap(bitmap, maxWidth, maxHeight);
 		}
 	}
@@ -64,18 +64,17 @@ public class DownladLoadBitmapRequest extends Request{
 	        float scaleFactorWidth = 1;
 	        float scaleFactorHeight = 1;
 	        
-	        if(bitmap.getWidth()>maxWidth)
+	        if(maxWidth>0 && bitmap.getWidth()>maxWidth)
 	        	scaleFactorWidth = maxWidth / (float)bitmap.getWidth();
 	        
-	        if(bitmap.getHeight()>maxHeight)
+	        if(maxHeight>0 && bitmap.getHeight()>maxHeight)
 	        	scaleFactorHeight = maxHeight / (float)bitmap.getHeight();
 
-	        float scaleFactor = Math.max(scaleFactorWidth, scaleFactorHeight);
+	        float scaleFactor = Math.min(scaleFactorWidth, scaleFactorHeight);
 	        matrix.postScale(scaleFactor, scaleFactor);
 
 	        bitmap = Bitmap.createBitmap(bitmap, 0, 0,
-	                Math.round(bitmap.getWidth() * scaleFactor),
-	                Math.round(bitmap.getHeight() * scaleFactor), matrix, false);
+	                bitmap.getWidth(), bitmap.getHeight(), matrix, false);
 
 	        return bitmap;
 	    }

@@ -105,7 +105,7 @@ public class JSONRequest extends Request{
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		return false;
+		return result != null;
 	}
 	
 	public JSONObject getResult(){

@@ -172,6 +172,8 @@ public abstract class Request implements CanbeCached{
 		    
 			if (returnCode >= 400) {
 				Log.e("Util", "Request::executeHttpRequest() HTTP-ERROR:"+ returnCode);
+				response.getEntity().consumeContent();
+				throw new IOException("HTTP-ERROR:" + returnCode);
 			}
 
 			parseResult(response.getEntity().getContent());

@@ -1,6 +1,7 @@
 package es.renvara.android.tilib.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,9 @@ import org.robolectric.annotation.Config;
 
 import es.renvara.android.tilib.api.ApiListAdapter;
 import es.renvara.android.tilib.data.DataChangedObserver;
+import es.renvara.android.tilib.data.DataStateException;
 import es.renvara.android.tilib.data.ListDataSource;
+import es.renvara.android.tilib.data.LoadingStateException;
 import es.renvara.android.tilib.view.RemoteImage;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +58,7 @@ public class DataMapListAdapterTest {
         public int getGroupCount() { return names.size(); }
         public int getGroupSize(int group) { return items.get(group).size(); }
         public JSONObject getGroupData(int group) { return row(names.get(group)); }
-        public JSONObject getDataOfGroup(int group, int position) { return row(items.get(group).get(position)); }
+        public JSONObject getDataOfGroup(int group, int position) throws DataStateException { return row(items.get(group).get(position)); }
 
         static JSONObject row(String text) {
             try {
@@ -91,6 +94,23 @@ public class DataMapListAdapterTest {
         data.items.get(0).add("plum");
         data.observer.dataHasBeenChanged(data);
         assertEquals(Arrays.asList("Fruit", "apple", "pear", "plum", "Nuts", "almond"), shown(list));
+    }
+
+    @Test
+    public void aRowWhoseDataIsStillLoadingGetsADataRow() {
+        Groups data = new Groups() {
+            @Override
+            public JSONObject getDataOfGroup(int group, int position) throws DataStateException {
+                throw new LoadingStateException();
+            }
+        };
+        data.names.add("Fruit");
+        data.items.add(Arrays.asList("apple"));
+        DataMapListAdapter adapter = new DataMapListAdapter(data, context,
+                android.R.layout.simple_list_item_2, android.R.layout.simple_list_item_1);
+        adapter.setShowGroups(true);
+        assertEquals(1, adapter.getItemViewType(1));
+        assertNotNull(adapter.getView(1, null, new ListView(context)));
     }
 
     @Test

@@ -2,6 +2,7 @@ package es.renvara.android.tilib.audio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,18 @@ public class SoundManagerTest {
         assertEquals(State.STARTED, shadowOf(sounds.getMusicPlayer()).getState());
         sounds.setMusicDisabled(true);
         assertEquals(State.PAUSED, shadowOf(sounds.getMusicPlayer()).getState());
+        // a screen that comes back doesn't start disabled music
+        sounds.resumeOrStartMusic(context, SONG);
+        assertEquals(State.PAUSED, shadowOf(sounds.getMusicPlayer()).getState());
+    }
+
+    @Test
+    public void musicCallsBeforeAnyMusicDoNothing() {
+        SoundManager sounds = SoundManager.initInstance();
+        sounds.resumeMusic();
+        sounds.setMusicDisabled(true);
+        sounds.setMusicDisabled(false);
+        assertNull(sounds.getMusicPlayer());
     }
 
     @Test

@@ -2,14 +2,17 @@ package es.renvara.android.tilib.request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import es.renvara.android.tilib.cache.CacheManager;
 import es.renvara.android.tilib.remote.RequestResultInfo;
@@ -88,6 +92,20 @@ public class RequestTest {
 	}
 
 	@Test
+	public void aCachedFileIsTakenWithoutTheServer() throws Exception {
+		JSONRequest request = new JSONRequest(uri("/kept"));
+		File kept = new File(System.getProperty("java.io.tmpdir"), request.getCacheIdentifier());
+		Files.write(kept.toPath(), "{\"a\":2}".getBytes(StandardCharsets.UTF_8));
+		try {
+			assertTrue(get(request).isOk());
+			assertEquals(2, request.getResult().getInt("a"));
+			assertEquals(0, received.size());
+		} finally {
+			kept.delete();
+		}
+	}
+
+	@Test
 	public void postSendsItsDataEachTime() throws Exception {
 		for (int i = 0; i < 2; i++) {
 			JSONRequest post = new JSONRequest(uri("/save"), true, null, 0);
@@ -118,7 +136,26 @@ public class RequestTest {
 	}
 
 	@Test
-	public void aServerThatCantBeReachedIsReportedAsFailed() throws Exception {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aBitmapIsScaledToFitItsBoundsAndABodyThatIsNoImageGivesNone() {
+		DownladLoadBitmapRequest image = new DownladLoadBitmapRequest(uri("/photo"));
+		Bitmap scaled = image.scaleBitmap(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888), 100, 150);
+		assertEquals(Arrays.asList(100, 50), Arrays.asList(scaled.getWidth(), scaled.getHeight()));
+		// only the height bounded
+		scaled = image.scaleBitmap(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888), 0, 100);
+		assertEquals(Arrays.asList(200, 100), Arrays.asList(scaled.getWidth(), scaled.getHeight()));
+		image.setMaxWidth(100);
+		image.parseResult(new ByteArrayInputStream("no image".getBytes(StandardCharsets.UTF_8)));
+		assertNull(image.getBitmap());
+	}
+
+	@Test
+	public void aServerThatAnswersAnErrorOrCantBeReachedIsReportedAsFailed() throws Exception {
+		server.createContext("/missing", exchange -> {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		assertFalse(get(new JSONRequest(uri("/missing"))).isOk());
 		server.stop(0);
 		assertFalse(get(new JSONRequest(uri("/gone"), false, null, 1)).isOk());
 	}
