@@ -37,6 +37,7 @@ public abstract class AbstractExportDetailsFragment extends MainFragment {
 	}
 
 	public AbstractExportDetailsFragment(ExportConfig cfg) {
+		setHasOptionsMenu(true);
 		exportConfig = cfg;
 	}
 

@@ -48,6 +48,8 @@ public class ExportService extends IntentService implements StatusListener {
 
 	private DatabaseConfig databaseConfig;
 
+	private ConnectionManager connectionManager;
+
 	private ExportConfig exportConfig;
 
 	public String exportText;
@@ -77,6 +79,7 @@ public class ExportService extends IntentService implements StatusListener {
 	protected Connection createDatabaseConnection() throws DatabaseException {
 		Log.i("ProSQL", "ExportService::createDatabaseConnection() " + databaseConfig.getConnectionString());
 		ConnectionManager manager = new ConnectionManager(databaseConfig, getApplicationContext());
+		connectionManager = manager;
 
 		if (manager.activeConfigUsesSsh()) {
 			changeNotificationText(getText(R.string.exporting).toString(), "Creating Tunnel");
@@ -193,6 +196,16 @@ public class ExportService extends IntentService implements StatusListener {
 				Log.e("ProSQL", "ExportService::onHandleIntent()", e);
 				changeNotificationText("FAILED", "");
 				sendLocationBroadcast(e);
+			} finally {
+				// the export's own connection and tunnel
+				try {
+					connectionManager.close();
+				} catch (DatabaseException e) {
+					Log.e("ProSQL", "ExportService::onHandleIntent()", e);
+				}
+				if (connectionManager.getSshSession() != null) {
+					connectionManager.getSshSession().disconnect();
+				}
 			}
 		}
 	}

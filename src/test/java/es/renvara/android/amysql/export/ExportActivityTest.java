@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
@@ -48,7 +49,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
 import jxl.Sheet;
@@ -78,9 +79,9 @@ public class ExportActivityTest {
 		}
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws Exception {
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
 		boolean met = false;
-		for (int i = 0; i < 2400 && !(met = condition.getAsBoolean()); i++) {
+		for (int i = 0; i < 2400 && !(met = condition.call()); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
@@ -157,6 +158,8 @@ public class ExportActivityTest {
 
 	/** Picks the format, next, sets the options, export; runs the service; returns the info screen. */
 	private ExportInfoActivity step2(ExportActivity activity, int format, Consumer<View> options) throws Exception {
+		String connections = "SELECT COUNT(*) FROM information_schema.processlist WHERE user = 'z10test_user'";
+		String before = rows(connections);
 		activity.findViewById(format).performClick();
 		pick(activity, R.id.item_next);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -165,7 +168,9 @@ public class ExportActivityTest {
 		pick(activity, R.id.item_export);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		Intent sent = delivered(shadowOf(activity).getNextStartedService());
+		Intent started = shadowOf(activity).getNextStartedService();
+		assertFalse(started.hasFileDescriptors()); // Android refuses to start a service with such an intent
+		Intent sent = delivered(started);
 		assertEquals(ExportService.class.getName(), sent.getComponent().getClassName());
 		Robolectric.buildService(ExportService.class, sent).create().startCommand(0, 1);
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -179,6 +184,7 @@ public class ExportActivityTest {
 		waitFor(() -> (info[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		assertEquals(ExportInfoActivity.class.getName(), info[0].getComponent().getClassName());
 		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("dialog") == null);
+		waitFor(() -> before.equals(rows(connections))); // the service closed its connection
 		return Robolectric.buildActivity(ExportInfoActivity.class, delivered(info[0])).setup().get();
 	}
 
@@ -243,12 +249,18 @@ public class ExportActivityTest {
 		// the drawer opens export for the schema the user has open (as OpenSchemaTask does), with no extras
 		ProSqlActivity.getConnectionManager().openSchema(SCHEMA);
 		ProSqlActivity.getConnectionManager().loadSchemaInformation();
-		ExportActivity activity = step1(new Intent(context, ExportActivity.class)).get();
+		ActivityController<ExportActivity> screen = step1(new Intent(context, ExportActivity.class));
+		ExportActivity activity = screen.get();
 		pick(activity, R.id.item_next);
 		assertEquals(context.getString(R.string.select_to_export), ShadowToast.getTextOfLatestToast());
 		activity.findViewById(R.id.textViewSelectAll).performClick();
 
-		ExportInfoActivity info = step2(activity, R.id.radioXls, v -> { });
+		ExportInfoActivity info = step2(activity, R.id.radioXls, v -> {
+			// the user leaves step 2 for a while: Android keeps the screen's state in a parcel
+			Bundle state = new Bundle();
+			screen.pause().saveInstanceState(state).resume();
+			Parcel.obtain().writeBundle(state);
+		});
 		assertEquals("XLS", text(info, R.id.textViewFormat));
 		File file = new File(text(info, R.id.textViewFilename));
 		assertTrue(file.getName().endsWith(".xls"));
@@ -271,6 +283,7 @@ public class ExportActivityTest {
 		PreferenceManager.getDefaultSharedPreferences(context).edit().remove("pref_path_export").commit();
 		File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 		downloads.mkdirs();
+		sql("CREATE TABLE " + SCHEMA + ".bin (b BLOB)", "INSERT INTO " + SCHEMA + ".bin VALUES (0x00ff275c0a), ('')");
 		Intent start = new Intent(context, ExportActivity.class).putExtra("schema", SCHEMA).putExtra("select_all", true);
 
 		ExportInfoActivity info = step2(step1(start).get(), R.id.radioSql, v -> { });
@@ -286,8 +299,8 @@ public class ExportActivityTest {
 		assertEquals(Uri.fromFile(dump), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
 		sql("CREATE DATABASE " + COPY, "USE " + COPY, read(dump), "USE test");
-		assertEquals("item|\nother|\n", rows("SELECT table_name FROM information_schema.tables WHERE table_schema = '" + COPY + "' ORDER BY 1"));
-		for (String query : new String[] {"SELECT * FROM %s.item ORDER BY id", "SELECT * FROM %s.other", "SHOW CREATE TABLE %s.item"}) {
+		assertEquals("bin|\nitem|\nother|\n", rows("SELECT table_name FROM information_schema.tables WHERE table_schema = '" + COPY + "' ORDER BY 1"));
+		for (String query : new String[] {"SELECT * FROM %s.item ORDER BY id", "SELECT HEX(b) FROM %s.bin ORDER BY 1", "SELECT * FROM %s.other", "SHOW CREATE TABLE %s.item"}) {
 			assertEquals(rows(String.format(query, SCHEMA)).replace(SCHEMA, ""), rows(String.format(query, COPY)).replace(COPY, ""));
 		}
 	}
@@ -316,5 +329,16 @@ public class ExportActivityTest {
 		assertTrue(text(info, R.id.textViewStatus).contains("Not a directory"));
 		assertEquals(View.VISIBLE, info.findViewById(R.id.viewActive).getVisibility());
 		assertFalse(info.findViewById(R.id.viewDone).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void aValueTheDriverCantReadFailsTheExportInEachFormat() throws Exception {
+		// TIME holds up to 838 hours, the driver reads up to 23
+		sql("CREATE TABLE " + SCHEMA + ".span (t TIME)", "INSERT INTO " + SCHEMA + ".span VALUES ('01:00:00'), ('25:00:00')");
+		Intent start = new Intent(context, ExportActivity.class).putExtra("schema", SCHEMA).putExtra("select_all", true);
+		for (int format : new int[] {R.id.radioSql, R.id.radioCsv, R.id.radioXls, R.id.radioJson}) {
+			ExportInfoActivity info = step2(step1(start).get(), format, v -> { });
+			assertTrue(text(info, R.id.textViewStatus).contains("'25:00:00"));
+		}
 	}
 }

@@ -23,6 +23,8 @@ public class ExportConfigCsv extends ExportConfig {
 	private ExportConfigCsv(Parcel parcel) {
 		super.readFromParcel(parcel);
 		fieldSep = parcel.readString();
+		lineSep = parcel.readString();
+		quote = parcel.readString();
 	}
 
 	public ExportConfigCsv(ExportConfig cfg) {
@@ -60,5 +62,7 @@ public class ExportConfigCsv extends ExportConfig {
 	public void writeToParcel(Parcel parcel, int flags) {
 		super.writeToParcel(parcel, flags);
 		parcel.writeString(fieldSep);
+		parcel.writeString(lineSep);
+		parcel.writeString(quote);
 	}
 }

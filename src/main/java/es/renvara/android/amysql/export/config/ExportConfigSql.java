@@ -33,7 +33,7 @@ public class ExportConfigSql extends ExportConfig implements Parcelable {
 	}
 
 	public int describeContents() {
-		return CONTENTS_FILE_DESCRIPTOR;
+		return 0;
 	}
 
 	public boolean isCreateDatabase() {

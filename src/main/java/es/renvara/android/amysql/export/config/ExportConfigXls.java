@@ -19,7 +19,7 @@ public class ExportConfigXls extends ExportConfig {
 		SHEET, FILE
 	}
 
-	private TABLE_SEPARATION separation;
+	private TABLE_SEPARATION separation = TABLE_SEPARATION.SHEET;
 
 	public ExportConfigXls(ExportConfig cfg) {
 		super(cfg);
@@ -33,7 +33,7 @@ public class ExportConfigXls extends ExportConfig {
 	}
 
 	public int describeContents() {
-		return 3;
+		return 0;
 	}
 
 	public TABLE_SEPARATION getSeparation() {

@@ -38,7 +38,7 @@ public class CsvExportManager extends DataExportManager {
 	}
 
 	@Override
-	protected void dumpTableData(String tableName) {
+	protected void dumpTableData(String tableName) throws IOException {
 
 		File csvFile = new File(new File(csvConfig.getFilename()), tableName
 				+ ".csv");
@@ -68,6 +68,7 @@ public class CsvExportManager extends DataExportManager {
 					Log.e("ProSQL", "exception", e1);
 				}
 			}
+			throw new IOException(e.getMessage(), e);
 		}
 	}
 
@@ -75,7 +76,7 @@ public class CsvExportManager extends DataExportManager {
 	protected void dumpTableStructure(String tableName) {
 	}
 
-	protected final void exportCsv(File file, ResultSet rst) {
+	protected final void exportCsv(File file, ResultSet rst) throws IOException, SQLException {
 		Log.d("ProSQL", "CsvExportManager::exportCsv [" + file.getAbsolutePath()
 				+ "]");
 
@@ -94,9 +95,11 @@ public class CsvExportManager extends DataExportManager {
 			writer.close();
 		} catch (IOException e) {
 			Log.e("amysql", "exception", e);
+			throw e;
 
 		} catch (SQLException e) {
 			Log.e("amysql", "exception", e);
+			throw e;
 		}
 	}
 }

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 
 import org.json.JSONObject;
@@ -47,9 +48,10 @@ public class JsonExportManager extends DataExportManager {
     protected void dumpTableData(String tableName) throws IOException {
         BufferedWriter bw = createWriterForName("table_" + tableName);
         int rowCounter = 0;
+        ResultSet rst = null;
 
         try {
-            ResultSet rst = selectTable(tableName);
+            rst = selectTable(tableName);
 
             int columnCount = rst.getMetaData().getColumnCount();
 
@@ -80,6 +82,16 @@ public class JsonExportManager extends DataExportManager {
 
         } catch (Exception e) {
             Log.e("ProSQL", "exception", e);
+
+            if (rst != null) {
+                try {
+                    rst.getStatement().close();
+                } catch (SQLException e1) {
+                    Log.e("ProSQL", "exception", e1);
+                }
+            }
+            bw.close();
+            throw new IOException(e.getMessage(), e);
         }
 
         bw.flush();

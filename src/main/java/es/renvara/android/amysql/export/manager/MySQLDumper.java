@@ -2,6 +2,8 @@ package es.renvara.android.amysql.export.manager;
 
 import android.util.Log;
 
+import com.google.common.io.BaseEncoding;
+
 import es.renvara.android.amysql.export.config.ExportConfigSql;
 
 import java.io.BufferedWriter;
@@ -44,7 +46,7 @@ public class MySQLDumper extends DataExportManager {
     }
 
     @Override
-    protected void dumpTableData(String tableName) {
+    protected void dumpTableData(String tableName) throws IOException {
     	
     	if (this.configSQL.isDumpData()) {
     		
@@ -106,6 +108,9 @@ public class MySQLDumper extends DataExportManager {
                             if (o == null) {
                                 bw.write("NULL");
 
+                            } else if (o instanceof byte[]) {
+                                bw.write("X'" + BaseEncoding.base16().encode((byte[]) o) + "'");
+
                             } else if (columnTypes[i] == Types.CHAR
                                     || columnTypes[i] == Types.VARCHAR
                                     || columnTypes[i] == Types.NCHAR
@@ -147,12 +152,13 @@ public class MySQLDumper extends DataExportManager {
                     	Log.e("ProSQL", "exception", e1);
                     }
                 }
+                throw new IOException(e.getMessage(), e);
             }
     	}
     }
 
     @Override
-    protected void dumpTableStructure(String tableName) {
+    protected void dumpTableStructure(String tableName) throws IOException {
     	
     	if (this.configSQL.isDumpStructure()) {
 	        String sql = "SHOW CREATE TABLE " + quoteIdentifier(tableName);
@@ -165,7 +171,7 @@ public class MySQLDumper extends DataExportManager {
         return "`" + name.replace("`", "``") + "`";
     }
 
-    protected void writeResult(String sql) {
+    protected void writeResult(String sql) throws IOException {
         try {
             Statement stmnt = this.connection.createStatement();
 
@@ -177,6 +183,7 @@ public class MySQLDumper extends DataExportManager {
             }
         } catch (Exception e) {
             Log.e("ProSQL", "Exception", e);
+            throw new IOException(e.getMessage(), e);
         }
     }
 };

@@ -98,12 +98,14 @@ public class XlsExportManager extends DataExportManager {
 			sheetCtr = 0;
 		}
 
+		ResultSet rst = null;
+
 		try {
 			workbook.createSheet(tableName, sheetCtr);
 
 			WritableSheet excelSheet = workbook.getSheet(sheetCtr);
 
-			ResultSet rst = this.selectTable(tableName);
+			rst = this.selectTable(tableName);
 
 			this.dumpTableToSheet(excelSheet, rst);
 
@@ -116,6 +118,15 @@ public class XlsExportManager extends DataExportManager {
 			}
 		} catch (Exception e) {
 			Log.e("ProSQL", "XlsExportMananger::dumpTableData", e);
+			try {
+				if (rst != null) {
+					rst.getStatement().close();
+				}
+				workbook.close();
+			} catch (Exception e1) {
+				Log.e("ProSQL", "XlsExportMananger::dumpTableData", e1);
+			}
+			throw new IOException(e.getMessage(), e);
 		}
 	}
 
