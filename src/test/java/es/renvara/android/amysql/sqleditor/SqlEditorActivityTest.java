@@ -45,11 +45,9 @@ import es.renvara.android.amysql.db.ConnectionManager;
 import es.renvara.android.amysql.db.DatabaseConfig;
 import es.renvara.android.amysql.db.model.ResultSetdataSource;
 import es.renvara.android.amysql.tableview.BrowseDataActivity;
-import es.renvara.android.amysql.task.SaveToFileTask;
 import es.renvara.android.amysql.util.FileDialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -302,9 +300,9 @@ public class SqlEditorActivityTest {
         assertEquals("SELECT 1;\n", send.getStringExtra(Intent.EXTRA_TEXT));
 
         // a save that fails is told
-        ((SqlEditorFragment) editor.getSupportFragmentManager().findFragmentById(R.id.fragment))
-                .onTaskThrowError(SaveToFileTask.TASK_ID, 0, new FileNotFoundException("b.sql (Permission denied)"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("Permission denied"));
+        shadowOf(editor).clickMenuItem(R.id.item_save);
+        save = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(save, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", dir + "/no/such/b.sql"));
+        waitFor(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("b.sql"));
     }
 }
