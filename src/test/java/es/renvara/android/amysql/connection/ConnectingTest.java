@@ -201,24 +201,11 @@ public class ConnectingTest {
         assertNotEquals(3306, active.getConnectPort());
         assertEquals(List.of("127.0.0.1:3306"), forwarded);
         assertTrue(ProSqlActivity.getConnectionManager().getCollationList().contains("utf8mb4_bin"));
-    }
 
-    @Test
-    public void closesEveryTunnelItOpened() throws Exception {
-        sshd = SshServer.setUpDefaultServer();
-        sshd.setHost("127.0.0.1");
-        sshd.setPort(0);
-        sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
-        sshd.setPasswordAuthenticator((user, password, session) -> true);
-        sshd.start();
-        DatabaseConfig conf = conf("z5 tunnels", 3306, PASSWORD);
-        conf.setSshHost("127.0.0.1");
-        conf.setSshPort(sshd.getPort());
-        conf.setSshUser("z5ssh");
-        conf.setSshPassword("sshpw");
-        List<com.jcraft.jsch.Session> tunnels = List.of(SshManager.getInstance().createTunnel(conf, "127.0.0.1"),
-                SshManager.getInstance().createTunnel(conf, "127.0.0.1"));
+        // with a second tunnel open, closing all sessions disconnects both
+        com.jcraft.jsch.Session first = ProSqlActivity.getConnectionManager().getSshSession();
+        com.jcraft.jsch.Session second = SshManager.getInstance().createTunnel(active, "127.0.0.1");
         SshManager.getInstance().closeAllSession();
-        assertFalse(tunnels.get(0).isConnected() || tunnels.get(1).isConnected());
+        assertFalse(first.isConnected() || second.isConnected());
     }
 }
