@@ -207,6 +207,11 @@ public class SqlEditorFragment extends MainFragment implements TextWatcher, OnKe
             getConnectionFromActivity();
         }
 		super.onAttach(activity);
+		// A process restored without its connection has nothing to edit against: the screen
+		// closes before its views and a restored table chooser are built.
+		if (connectionManager == null) {
+			activity.finish();
+		}
 	}
 
 	@Override

@@ -329,6 +329,15 @@ public class ExportActivityTest {
 		assertTrue(text(info, R.id.textViewStatus).contains("Not a directory"));
 		assertEquals(View.VISIBLE, info.findViewById(R.id.viewActive).getVisibility());
 		assertFalse(info.findViewById(R.id.viewDone).getVisibility() == View.VISIBLE);
+
+		// a CSV file on a full disk
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_path_export", exportDir.getPath()).commit();
+		File full = new File(exportDir, "full");
+		full.mkdirs();
+		Files.createSymbolicLink(new File(full, "item.csv").toPath(), new File("/dev/full").toPath());
+		info = step2(step1(start).get(), R.id.radioCsv, v -> ((EditText) v.findViewById(R.id.editFilename)).setText("full"));
+		assertTrue(text(info, R.id.textViewStatus).contains("item.csv"));
+		assertFalse(info.findViewById(R.id.viewDone).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
@@ -48,6 +49,7 @@ import es.renvara.android.amysql.tableview.BrowseDataActivity;
 import es.renvara.android.amysql.util.FileDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -222,6 +224,15 @@ public class SqlEditorActivityTest {
         names.performItemClick(names.getAdapter().getView(0, null, names), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("item ", edit(editor).getText().toString());
+
+        // restored in a new process, which has no connection: Android starts no activity that finishes in onCreate
+        Bundle state = new Bundle();
+        screen.saveInstanceState(state);
+        Field connection = ProSqlActivity.class.getDeclaredField("connectionManager");
+        connection.setAccessible(true);
+        disconnect();
+        connection.set(null, null);
+        assertTrue(Robolectric.buildActivity(SqlEditorActivity.class).create(state).get().isFinishing());
     }
 
     @Test

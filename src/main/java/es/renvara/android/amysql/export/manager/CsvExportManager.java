@@ -93,6 +93,10 @@ public class CsvExportManager extends DataExportManager {
 				writer.writeNext(values);
 			}
 			writer.close();
+			// The writer's PrintWriter keeps a failed write or close to itself, such as a full disk.
+			if (writer.checkError()) {
+				throw new IOException("Could not write " + file.getAbsolutePath());
+			}
 		} catch (IOException e) {
 			Log.e("amysql", "exception", e);
 			throw e;
