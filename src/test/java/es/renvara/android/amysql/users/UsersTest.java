@@ -201,12 +201,14 @@ public class UsersTest {
     public void grantAllThenNoneAfterConfirmation() throws Exception {
         contextMenu("z11user_a@localhost", R.id.item_grantAll);
         assertEquals("Grant all privileges to z11user_a@localhost?", confirm());
-        waitUntil(() -> text(userRow("z11user_a@localhost"), R.id.textPrivileges).equals("ALL PRIVILEGES, GRANT OPTION"));
+        waitUntil(() -> userRow("z11user_a@localhost") != null
+                && text(userRow("z11user_a@localhost"), R.id.textPrivileges).equals("ALL PRIVILEGES, GRANT OPTION"));
         assertEquals("Y", query("SELECT Create_user_priv FROM mysql.user WHERE User = 'z11user_a'"));
 
         contextMenu("z11user_a@localhost", R.id.item_GrantNone);
         confirm();
-        waitUntil(() -> text(userRow("z11user_a@localhost"), R.id.textPrivileges).isEmpty());
+        waitUntil(() -> userRow("z11user_a@localhost") != null
+                && text(userRow("z11user_a@localhost"), R.id.textPrivileges).isEmpty());
         assertEquals("N", query("SELECT Grant_priv FROM mysql.user WHERE User = 'z11user_a'"));
         assertEquals("N", query("SELECT Select_priv FROM mysql.user WHERE User = 'z11user_a'"));
         // the schema privileges stay
