@@ -133,6 +133,12 @@ public class UsersTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    /** The privileges in the row of user@host, or null while the list doesn't show it. */
+    private String privileges(String user) {
+        View row = userRow(user);
+        return row == null ? null : text(row, R.id.textPrivileges);
+    }
+
     /** Opens the user's context menu with its button and picks the item. */
     private void contextMenu(String user, int itemId) {
         userRow(user).findViewById(R.id.buttonMore).performClick();
@@ -201,14 +207,12 @@ public class UsersTest {
     public void grantAllThenNoneAfterConfirmation() throws Exception {
         contextMenu("z11user_a@localhost", R.id.item_grantAll);
         assertEquals("Grant all privileges to z11user_a@localhost?", confirm());
-        waitUntil(() -> userRow("z11user_a@localhost") != null
-                && text(userRow("z11user_a@localhost"), R.id.textPrivileges).equals("ALL PRIVILEGES, GRANT OPTION"));
+        waitUntil(() -> "ALL PRIVILEGES, GRANT OPTION".equals(privileges("z11user_a@localhost")));
         assertEquals("Y", query("SELECT Create_user_priv FROM mysql.user WHERE User = 'z11user_a'"));
 
         contextMenu("z11user_a@localhost", R.id.item_GrantNone);
         confirm();
-        waitUntil(() -> userRow("z11user_a@localhost") != null
-                && text(userRow("z11user_a@localhost"), R.id.textPrivileges).isEmpty());
+        waitUntil(() -> "".equals(privileges("z11user_a@localhost")));
         assertEquals("N", query("SELECT Grant_priv FROM mysql.user WHERE User = 'z11user_a'"));
         assertEquals("N", query("SELECT Select_priv FROM mysql.user WHERE User = 'z11user_a'"));
         // the schema privileges stay
