@@ -1,6 +1,7 @@
 package es.renvara.android.tilib.audio;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
@@ -8,7 +9,7 @@ import java.util.HashMap;
 
 public class SoundManager implements MediaPlayer.OnCompletionListener {
     private static SoundManager singleton;
-    private SoundPool pool = new SoundPool(10, 3, 0);
+    private SoundPool pool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
     HashMap<Integer, Integer> idMap = new HashMap<Integer, Integer>();
     private MediaPlayer musicPlayer;
     private boolean soundDisabled;
