@@ -45,7 +45,7 @@ public class Splitter extends RelativeLayout {
 	}
 
 	protected void initSplitter(Context context) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			init11();
 		}
 
@@ -144,13 +144,13 @@ public class Splitter extends RelativeLayout {
 		path.lineTo(position, yt);
 		path.close();
 
-		Paint hoverPaint = isBeingDragged ? this.hoverPaint : linePaint;
+		Paint paint = isBeingDragged ? hoverPaint : linePaint;
 
 		canvas.drawPath(path, fillPaint);
-		canvas.drawLine(position, 0, position, yt, hoverPaint);
-		canvas.drawLine(position, yt, xr, yc, hoverPaint);
-		canvas.drawLine(xr, yc, position, yb, hoverPaint);
-		canvas.drawLine(position, yb, position, height, hoverPaint);
+		canvas.drawLine(position, 0, position, yt, paint);
+		canvas.drawLine(position, yt, xr, yc, paint);
+		canvas.drawLine(xr, yc, position, yb, paint);
+		canvas.drawLine(position, yb, position, height, paint);
 	}
 
 	public void hideLeft() {
