@@ -65,8 +65,7 @@ public class LineNumberTextEdit extends EditText {
     }
     
     protected void onDraw (Canvas canvas) {
-        Layout l = getLayout();
-        lineNumberDrawable.scanLayout(l);
+        lineNumberDrawable.scanLayout(getLayout());
         super.onDraw(canvas);
     }
     
@@ -78,7 +77,7 @@ public class LineNumberTextEdit extends EditText {
         private int          totalLines;
         
         private ArrayList<Integer> positions;
-        private ArrayList<Integer> descents;
+        private ArrayList<Integer> lineEnds;
         
         private Paint        textPaint       = new Paint();
         private Paint        paintBackground;
@@ -90,7 +89,7 @@ public class LineNumberTextEdit extends EditText {
             textPaint.setColor(Color.BLACK);
             
             positions = new ArrayList<Integer>();
-            descents  = new ArrayList<Integer>();
+            lineEnds  = new ArrayList<Integer>();
             
             int w = (int) textPaint.measureText("9999", 0, 3);
             width = marginRight + w;
@@ -134,21 +133,21 @@ public class LineNumberTextEdit extends EditText {
             canvas.drawLine(width - marginRight, 0, width - marginRight, getHeight(), textPaint);
             
             // Only number lines that start after a hard line break, not wrapped continuations
-            boolean sn = true;
+            boolean numberLine = true;
             int line = 1;
             for (int ctr = 0; ctr < positions.size(); ctr++) {
                 
                 int pos = positions.get(ctr) - verticalScroll;
-                Integer d = descents.get(ctr);
+                Integer lineEnd = lineEnds.get(ctr);
                 
-                if (sn) {
+                if (numberLine) {
                     canvas.drawText("" + line, 5, pos , textPaint);
                     line++;
                 }
                 
-                if (d > 0) {
-                    if (getText().charAt(d-1) == '\n') sn = true;
-                    else                               sn = false;
+                if (lineEnd > 0) {
+                    if (getText().charAt(lineEnd-1) == '\n') numberLine = true;
+                    else                                     numberLine = false;
                 }
             }
         }
@@ -175,12 +174,12 @@ public class LineNumberTextEdit extends EditText {
 
         public void scanLayout(Layout l) {
             positions.clear();
-            descents.clear();
+            lineEnds.clear();
             
             for (int ctr = 0; ctr < l.getLineCount(); ctr++) {
                 int pos = getLineBounds(ctr, null);
                 positions.add(pos);
-                descents.add (l.getLineEnd(ctr));
+                lineEnds.add (l.getLineEnd(ctr));
             }
         }
         
