@@ -174,8 +174,8 @@ public class DataMapListAdapter extends BaseAdapter implements DataChangedObserv
 
     // Each JSON key is looked up as a view id in the item layout and its value is shown there
     protected void initViewData(View v, JSONObject data) {
-        for (Iterator ctr = data.keys(); ctr.hasNext(); ) {
-            String name = (String) ctr.next();
+        for (Iterator keys = data.keys(); keys.hasNext(); ) {
+            String name = (String) keys.next();
             int resId = context.getResources().getIdentifier(name, "id", context.getPackageName());
             try {
                 String value = data.getString(name);
