@@ -82,8 +82,7 @@ public final class AppConfig {
      * @return
      */
     public static boolean getSyntaxHighlight(Context context) {
-        final boolean result = getBoolean(context, PREF_SYNTAX_HIGHLIGHT, true);
-        return result;
+        return getBoolean(context, PREF_SYNTAX_HIGHLIGHT, true);
     }
 
     public static File getSqlFileDirectory(Context context) {
@@ -106,17 +105,17 @@ public final class AppConfig {
      * @return
      */
     public static int getSqlFontSize(final Context context, Activity activity) {
-        int pPx = 12;
+        int fontSize = 12;
         if ((context != null) && (activity != null)) {
             try {
                 boolean isLarger = BaseActivity.checkScreenSize(activity, 6.0);
                 int defaultValue = isLarger ? 12 : 10;
-                pPx = getInteger(context, PREF_SQL_FONT_SIZE, defaultValue);
+                fontSize = getInteger(context, PREF_SQL_FONT_SIZE, defaultValue);
             } catch (ClassCastException e) {
                 Log.e(ProSqlApp.TAG, "AppConfig::getSqlFontSize()", e);
             }
         }
-        return pPx;
+        return fontSize;
     }
 
     public static boolean isCommentSQL(final Context context) {
@@ -158,8 +157,7 @@ public final class AppConfig {
         try {
             if (pContext != null) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(pContext);
-                String value = prefs.getString(pKey, pDefault);
-                result = value;
+                result = prefs.getString(pKey, pDefault);
             }
         } catch (ClassCastException e) {
             Log.e(ProSqlApp.TAG, "AppConfig::getString()", e);
@@ -168,7 +166,6 @@ public final class AppConfig {
     }
 
     public static void addDefaultSqlHeader(final Context pContext, final StringBuffer sql) {
-        Date date = new Date();
         sql.append("--\n");
         sql.append("-- SQL created by ProSQL on (");
         sql.append(DEFAULT_DATE_FORMAT.format(new Date()));

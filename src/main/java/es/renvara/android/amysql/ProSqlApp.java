@@ -39,7 +39,7 @@ public class ProSqlApp extends Application {
 
     private static int textColorNormal = 0xffeeeeee;
 
-    private static int TextColorAlternate = 0xffffffff;
+    private static int textColorAlternate = 0xffffffff;
 
     private static int separatorColor = 0xff303030;
 
@@ -68,13 +68,11 @@ public class ProSqlApp extends Application {
         // DATABASE INITIALIZATION
         // ////////////////////////////////////////////////////////////////////
 
-        Exception error;
         try {
             Class.forName("com.mysql.jdbc.Driver");
             Class.forName("org.postgresql.Driver");
         } catch (ClassNotFoundException e) {
-            error = e;
-            Log.e(ProSqlApp.TAG, "Exception", error);
+            Log.e(ProSqlApp.TAG, "Exception", e);
         }
 
         setupThemeColors(this);
@@ -97,7 +95,7 @@ public class ProSqlApp extends Application {
             bgColorNormal = 0xffeeeeee;
             bgColorAlternate = 0xffDDDDDD;
             textColorNormal = 0xFF000000;
-            TextColorAlternate = 0xFF33B5E5;
+            textColorAlternate = 0xFF33B5E5;
             separatorColor = 0xffCECECE;
             selectedColor = 0xff0A84AD;
             syntaxColors = SYNTAX_LIGHT;
@@ -106,7 +104,7 @@ public class ProSqlApp extends Application {
             bgColorNormal = 0xff222222;
             bgColorAlternate = 0xff333333;
             textColorNormal = 0xffeeeeee;
-            TextColorAlternate = 0xffeeeeee;
+            textColorAlternate = 0xffeeeeee;
             separatorColor = 0xff303030;
             selectedColor = 0xff0A84AD;
             syntaxColors = SYNTAX_DARK;
@@ -114,22 +112,22 @@ public class ProSqlApp extends Application {
     }
 
     protected void setupDeveloperOptions() {
-        if (android.os.Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             setupDeveloperOptions_v9();
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setupDeveloperOptions_v11();
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void setupDeveloperOptions_v11() {
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
                 .detectLeakedClosableObjects().penaltyLog().build());
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     protected void setupDeveloperOptions_v9() {
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectAll().penaltyLog().build());
     }
@@ -147,7 +145,7 @@ public class ProSqlApp extends Application {
     }
 
     public static int getTextColorAlternate() {
-        return TextColorAlternate;
+        return textColorAlternate;
     }
 
     public static int getSeparatorColor() {
@@ -212,10 +210,8 @@ public class ProSqlApp extends Application {
     public static int dpToPixel(final Context context, final int dp) {
         // Get the screen's density scale
         final Resources r = context.getResources();
-        final int result;
         // Convert the dps to pixels, based on density scale
-        result = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return result;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 
 }
