@@ -51,12 +51,11 @@ public abstract class BaseActivity extends FragmentActivity implements TaskObser
 
 	public final boolean isSmallScreen() {
 		int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-		boolean result = (screenSize < Configuration.SCREENLAYOUT_SIZE_LARGE);
-		return result;
+		return (screenSize < Configuration.SCREENLAYOUT_SIZE_LARGE);
 	}
 
 	@Override
-	public void onCanceled(int typedId) {
+	public void onCanceled(int taskId) {
 	}
 
 	@Override
@@ -93,25 +92,25 @@ public abstract class BaseActivity extends FragmentActivity implements TaskObser
 	// TaskObserver
 
 	@Override
-	public void onTaskFinished(int typedId, int taskParam, Object result) {
+	public void onTaskFinished(int taskId, int taskParam, Object result) {
 		Log.d(ProSqlApp.TAG, "BaseActivity::onTaskFinished()");
 		closeDialog();
 	}
 
 	@Override
-	public void onTaskStarted(int typedId, int taskParam) {
+	public void onTaskStarted(int taskId, int taskParam) {
 		Log.d(ProSqlApp.TAG, "BaseActivity::onTaskStarted()");
 		openProgressDialog(taskParam);
 	}
 
 	@Override
-	public void onTaskThrowError(int typedId, int taskParam, Exception pException) {
+	public void onTaskThrowError(int taskId, int taskParam, Exception pException) {
 		Log.d(ProSqlApp.TAG, "BaseActivity::onTaskThrowError()");
 		openErrorDialog(pException.toString());
 	}
 
 	@Override
-	public void onProgress(int typedId, int taskParam, int value) {
+	public void onProgress(int taskId, int taskParam, int value) {
 		if (taskParam != 0) {
 			Fragment fragment = getSupportFragmentManager().findFragmentByTag("dialog");
 			if ((fragment != null) && fragment instanceof ProgressDialogFragment) {

@@ -149,7 +149,7 @@ public abstract class ProSqlActivity extends BaseActivity implements TableViewAc
     protected void onActionSettings()
     {
         Log.d("ProSQL", "ProSqlActivity::onActionSettings()");
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             startActivity(new Intent(this, ActivitySettings.class));
         } else {
             startActivity(new Intent(this, ActivitySettingsHC.class));
@@ -264,22 +264,22 @@ public abstract class ProSqlActivity extends BaseActivity implements TableViewAc
             boolean gotSchema = getConnectionManager().getActiveSchemaName() != null;
 
             drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
-            ListView mDrawerList = (ListView)findViewById(R.id.left_drawer);
+            ListView drawerList = (ListView)findViewById(R.id.left_drawer);
 
-            if ((drawerLayout!=null) && (mDrawerList!=null))
+            if ((drawerLayout!=null) && (drawerList!=null))
             {
                 // set up the drawer's list view with items and click listener
                 drawerListAdapter = new DrawerListAdapter(this, getLayoutInflater(), gotSchema);
 
-                mDrawerList.setAdapter(drawerListAdapter);
-                mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener()
+                drawerList.setAdapter(drawerListAdapter);
+                drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener()
                 {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                     {
-                        DrawerListAdapter.NavigationItem e = (DrawerListAdapter.NavigationItem)drawerListAdapter.getItem(position);
+                        DrawerListAdapter.NavigationItem item = (DrawerListAdapter.NavigationItem)drawerListAdapter.getItem(position);
                         Intent intent = null;
-                        switch(e)
+                        switch(item)
                         {
                             case ENTITIES:
                                 intent = new Intent(ProSqlActivity.this, EntityListActivity.class);
@@ -332,7 +332,7 @@ public abstract class ProSqlActivity extends BaseActivity implements TableViewAc
                 textViewConnection.setText(getConnectionManager().getActiveConfig().getConnectionName());
 
                 // enable activities to navigate up to parents
-                if(Build.VERSION.SDK_INT >= 14) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     getActionBar().setHomeButtonEnabled(true);
                 }
 
@@ -390,7 +390,7 @@ public abstract class ProSqlActivity extends BaseActivity implements TableViewAc
     }
 
     @Override
-    public void onTaskThrowError(int taskId, int progress, Exception e)
+    public void onTaskThrowError(int taskId, int taskParam, Exception e)
     {
         Log.d("ProSQL", "ProSqlActivity::onTaskThrowError()");
         openErrorDialog(e);
@@ -408,7 +408,7 @@ public abstract class ProSqlActivity extends BaseActivity implements TableViewAc
         super.openErrorDialog(text);
     }
 
-    public void openErrorDialog(Exception e, boolean needReconnect)
+    public void openErrorDialog(Exception e, boolean withHelp)
     {
         String text = e.toString();
         Logger.getLogger("global").warning(text);
@@ -417,7 +417,7 @@ public abstract class ProSqlActivity extends BaseActivity implements TableViewAc
                 (getConnectionManager().getActiveDatabase()!=null)) {
             text = getConnectionManager().getActiveDatabase().humanizeException(this, e);
         }
-        super.openErrorDialog(text, needReconnect);
+        super.openErrorDialog(text, withHelp);
     }
 
     // Tells the sub classes that they have to let us know the currently selected
