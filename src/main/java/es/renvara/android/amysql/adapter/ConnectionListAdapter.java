@@ -59,12 +59,12 @@ public class ConnectionListAdapter implements ListAdapter, ColorTagChangeListene
 	}
 
 	@Override
-	public final long getItemId(int arg0) {
+	public final long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public final int getItemViewType(int arg0) {
+	public final int getItemViewType(int position) {
 		return 0;
 	}
 
@@ -139,17 +139,17 @@ public class ConnectionListAdapter implements ListAdapter, ColorTagChangeListene
 	}
 
 	@Override
-	public final boolean isEnabled(int arg0) {
+	public final boolean isEnabled(int position) {
         return true;
 	}
 
 	@Override
-	public void registerDataSetObserver(DataSetObserver arg0)
+	public void registerDataSetObserver(DataSetObserver observer)
 	{
 	}
 
 	@Override
-	public void unregisterDataSetObserver(DataSetObserver arg0) {
+	public void unregisterDataSetObserver(DataSetObserver observer) {
 	}
 
 	@Override

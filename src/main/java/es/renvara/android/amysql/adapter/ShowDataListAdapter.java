@@ -6,6 +6,7 @@ import android.database.DataSetObserver;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -85,9 +86,9 @@ public class ShowDataListAdapter extends BaseAdapter {
 	 */
 	private int marginLeftRight;
 	/**
-	 * DPI
+	 * screen density: pixels per dp
 	 */
-	private static float dpi;
+	private static float density;
 
 	/**
 	 * show actionbar
@@ -144,7 +145,7 @@ public class ShowDataListAdapter extends BaseAdapter {
 		int used = 0;
 
 		if (showActionbar) {
-			used += 44 * dpi;
+			used += 44 * density;
 		}
 
 		// calculate value
@@ -187,7 +188,7 @@ public class ShowDataListAdapter extends BaseAdapter {
 		paint.setTextSize(cell.getTextSize());
 		paint.getTextBounds("ABCg", 0, 3, bounds);
 
-		textHeight = (int) (bounds.height() + MARGIN_HEIGHT * dpi);
+		textHeight = (int) (bounds.height() + MARGIN_HEIGHT * density);
 
 		totalWidth = used;
 	}
@@ -195,8 +196,6 @@ public class ShowDataListAdapter extends BaseAdapter {
 	protected final View createActionbar(final int position) {
 		final ImageView imageDelete = new ImageView(context);
 		imageDelete.setImageResource(R.drawable.delete);
-		dpToPixel(16);
-		dpToPixel(2);
 		final LinearLayout.LayoutParams cellLayout = new LinearLayout.LayoutParams(
 				dpToPixel(24), dpToPixel(24));
 
@@ -259,7 +258,7 @@ public class ShowDataListAdapter extends BaseAdapter {
 
 			if (isShowActionbar()) {
 				final View emptyView = new View(context);
-				row.addView(emptyView, (int) (44 * dpi), 1);
+				row.addView(emptyView, (int) (44 * density), 1);
 			}
 
 			for (int ctr = 0; ctr < dataSource.getColumns(); ctr++) {
@@ -425,9 +424,9 @@ public class ShowDataListAdapter extends BaseAdapter {
 	 * Initialize adapter
 	 */
 	protected void init() {
-		dpi = context.getResources().getDisplayMetrics().densityDpi / 160.0f;
-		marginBottomTop = (int) (4 * dpi);
-		marginLeftRight = (int) (5 * dpi);
+		density = context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
+		marginBottomTop = (int) (4 * density);
+		marginLeftRight = (int) (5 * density);
 
 		HeaderColumnView.setMarginBottomTop(marginBottomTop);
 		HeaderColumnView.setMarginLeftRight(marginLeftRight);
@@ -608,9 +607,8 @@ public class ShowDataListAdapter extends BaseAdapter {
 
 	public int dpToPixel(final int dp) {
 		final Resources r = this.context.getResources();
-		final int px = (int) TypedValue.applyDimension(
+		return (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-		return px;
 	}
 
 	public OnRowDeleteListener getOnRowDeleteListener() {
