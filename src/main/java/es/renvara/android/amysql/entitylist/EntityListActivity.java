@@ -2,6 +2,7 @@ package es.renvara.android.amysql.entitylist;
 
 import android.annotation.SuppressLint;
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -129,7 +130,7 @@ public class EntityListActivity extends ProSqlActivity implements AdapterView.On
     {
         if (entity instanceof Table)
         {
-            getConnectionManager().setEntity((Table) entity);
+            getConnectionManager().setEntity(entity);
             getConnectionManager().setEditTable(new Table((Table) entity));
 
             final TableInfoDialogFragment dialog = TableInfoDialogFragment.newInstance();
@@ -251,7 +252,7 @@ public class EntityListActivity extends ProSqlActivity implements AdapterView.On
     {
         getMenuInflater().inflate(R.menu.menu_entity_list, menu);
 
-        final SearchManager searchManager = (SearchManager) getSystemService("search");
+        final SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         final SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()

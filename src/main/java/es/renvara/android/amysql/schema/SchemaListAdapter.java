@@ -49,7 +49,7 @@ public class SchemaListAdapter extends FavoriteListAdapter {
 
 		super.mapView(rowIndex, view, parent);
 		
-		Schema conf = (Schema)getItem(rowIndex);
+		Schema schema = (Schema)getItem(rowIndex);
 
 		final View more = view.findViewById(R.id.buttonMore);
 		
@@ -66,7 +66,7 @@ public class SchemaListAdapter extends FavoriteListAdapter {
 		}
 		
 		TextView textName = (TextView)view.findViewById(R.id.labelName);
-		textName.setText(conf.getName());
+		textName.setText(schema.getName());
 	}
 
 	@Override
