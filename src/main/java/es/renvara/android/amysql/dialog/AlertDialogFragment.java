@@ -25,7 +25,7 @@ public class AlertDialogFragment extends DialogFragment {
 	private static final String ARGS_HELP = "help";  //$NON-NLS-1$
 
 	/** The id that the error and info dialogs hand to doPositiveClick. */
-	private static final int MESSAGE_DIALOG_ID = 100;
+	public static final int MESSAGE_DIALOG_ID = 100;
 
 	private static AlertDialogFragment create(int title, String message, int messageId, int dialogId,
 			boolean withCancel, boolean withHelp) {

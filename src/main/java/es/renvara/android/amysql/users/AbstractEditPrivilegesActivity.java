@@ -66,9 +66,9 @@ abstract public class AbstractEditPrivilegesActivity extends ProSqlActivity impl
         if (getDetailActivityClass() == null) {
             Log.e("ProSQL", "AbstractEditPrivilegesActivity::onDetailPrivilegesSelected() no class defined");
         } else {
-            final Intent listDatabasePrivilegesInMainDetailActivity = new Intent(this, getDetailActivityClass());
-            listDatabasePrivilegesInMainDetailActivity.putExtra(EXTRA_POSITION, position);
-            this.startActivity(listDatabasePrivilegesInMainDetailActivity);
+            final Intent detailIntent = new Intent(this, getDetailActivityClass());
+            detailIntent.putExtra(EXTRA_POSITION, position);
+            this.startActivity(detailIntent);
         }
     }
 
@@ -103,8 +103,8 @@ abstract public class AbstractEditPrivilegesActivity extends ProSqlActivity impl
     protected abstract Class getDetailActivityClass();
 
     @Override
-    public void onTaskFinished(final int which, final int parameter1, final Object data) {
-        super.onTaskFinished(which, parameter1, data);
+    public void onTaskFinished(final int which, final int parameter, final Object data) {
+        super.onTaskFinished(which, parameter, data);
         if (which == LoadPrivilegesTask.TASK_ID) {
             @SuppressWarnings("unchecked")
             final ArrayList<PrivilegeEntity> privilegeEntities = (ArrayList<PrivilegeEntity>) data;

@@ -48,7 +48,7 @@ public class DatabasePrivilegesAdapter extends PrivilegeListAdapter {
             public void onClick(View v) {
                 if (onButtonAddClickListener != null) {
                     final String selectedDatabase = spinnerDatabases.getSelectedItem().toString();
-                    onButtonAddClickListener.OnButtonAddClickListener(selectedDatabase);
+                    onButtonAddClickListener.onButtonAddClick(selectedDatabase);
                 }
             }
         });
@@ -80,7 +80,7 @@ public class DatabasePrivilegesAdapter extends PrivilegeListAdapter {
     }
 
     interface OnButtonAddClickListener {
-        void OnButtonAddClickListener(String database);
+        void onButtonAddClick(String database);
     }
 
     public OnRefreshListener getOnRefreshListener() {

@@ -24,7 +24,7 @@ import java.util.Random;
 
 public class EditUserFragment extends AbstractEditFragment implements TextWatcher, View.OnClickListener {
 
-	static final String AB = "0123456789!abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVW!#@";
+	static final String PASSWORD_CHARS = "0123456789!abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVW!#@";
 	static Random rnd = new SecureRandom();
 
 	private EditText editName;
@@ -126,7 +126,7 @@ public class EditUserFragment extends AbstractEditFragment implements TextWatche
 	private String randomString( int len ){
 	   StringBuilder sb = new StringBuilder( len );
 	   for( int i = 0; i < len; i++ ) 
-	      sb.append( AB.charAt( rnd.nextInt(AB.length()) ) );
+	      sb.append( PASSWORD_CHARS.charAt( rnd.nextInt(PASSWORD_CHARS.length()) ) );
 	   return sb.toString();
 	}
 	

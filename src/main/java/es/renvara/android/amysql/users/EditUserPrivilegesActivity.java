@@ -28,7 +28,6 @@ public class EditUserPrivilegesActivity extends AbstractEditPrivilegesActivity i
 				+ getConnectionManager().getEditPrivilegeEntity());
 
 		// call update on the active fragment
-		FragmentManager fragMgr = getSupportFragmentManager();
 		if (activeFragment != null) {
 			activeFragment.update();
 			Log.d("ProSQL", "EditUserPrivilegesActivity::onResume() call update on fragment");

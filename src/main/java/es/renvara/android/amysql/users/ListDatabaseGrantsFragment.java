@@ -111,7 +111,7 @@ public class ListDatabaseGrantsFragment extends AbstractEditFragment implements 
     }
 
     @Override
-    public void OnButtonAddClickListener(String selectedDB) {
+    public void onButtonAddClick(String selectedDB) {
         // mark activity as dirty
         ((AbstractEditPrivilegesActivity) getActivity()).setDataDirty(true);
 
@@ -122,7 +122,7 @@ public class ListDatabaseGrantsFragment extends AbstractEditFragment implements 
 
         // start privilege fragment to edit detail privileges
         Intent intent = new Intent(getActivity(), EditSchemaPrivilegesActivity.class);
-        intent.putExtra("extra_detail_position", list.size()-1); // last position selected
+        intent.putExtra(EditSchemaPrivilegesActivity.EXTRA_POSITION, list.size()-1); // last position selected
         startActivity(intent);
 
     }

@@ -22,9 +22,9 @@ public abstract class PrivilegeListAdapter implements ListAdapter {
 	protected final List<PrivilegeEntity> privilegeEntityList;
     private boolean showAddButton;
 
-	public PrivilegeListAdapter(LayoutInflater i, final int layoutId, final List<PrivilegeEntity> privilegeEntityList, boolean showAddButton) {
+	public PrivilegeListAdapter(LayoutInflater inflater, final int layoutId, final List<PrivilegeEntity> privilegeEntityList, boolean showAddButton) {
         this.showAddButton = showAddButton;
-		this.inflater = i;
+		this.inflater = inflater;
 		this.layoutId = layoutId;
 		this.privilegeEntityList = privilegeEntityList;
 	}

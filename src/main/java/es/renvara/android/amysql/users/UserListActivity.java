@@ -110,7 +110,7 @@ public class UserListActivity extends ProSqlActivity
 
 	@Override
 	public void doPositiveClick(int id) {
-        if (id == 100) {
+        if (id == AlertDialogFragment.MESSAGE_DIALOG_ID) {
             finish();
         } else if (selectedUserPrivilege == null) {
             Log.e("ProSQL", "UserListActivity::doPositiveClick() No selected user privilege");
@@ -187,7 +187,7 @@ public class UserListActivity extends ProSqlActivity
 
 		// start activity
         Intent intent = new Intent(this, EditUserPrivilegesActivity.class);
-        intent.putExtra("user_index", position);
+        intent.putExtra(EditUserPrivilegesActivity.EXTRA_USER_INDEX, position);
         startActivity(intent);
     }
 

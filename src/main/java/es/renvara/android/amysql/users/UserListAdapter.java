@@ -11,8 +11,8 @@ import java.util.List;
 
 public class UserListAdapter extends PrivilegeListAdapter {
 
-	public UserListAdapter(LayoutInflater i, final int layoutId, final List<PrivilegeEntity> privilegeEntityList) {
-		super(i, layoutId, privilegeEntityList, false);
+	public UserListAdapter(LayoutInflater inflater, final int layoutId, final List<PrivilegeEntity> privilegeEntityList) {
+		super(inflater, layoutId, privilegeEntityList, false);
 
 	}
 	
