@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Analytics' EasyTracker (analytics is not rebuilt here): it takes the
+ * Stand-in for Google Analytics' EasyTracker (the app is built without analytics): it takes the
  * calls of BaseActivity and records nothing.
  */
 package com.google.analytics.tracking.android;
