@@ -274,11 +274,11 @@ public abstract class Database {
 	/**
 	 * Crée le SQL de modification des privilèges
 	 * @param context
-	 * @param insertObjet
+	 * @param userPrivilege
 	 * @return
 	 * @throws DatabaseException 
 	 */
-	public abstract String createChangePrivilegeSql(Context context, UserPrivilege insertObjet) throws DatabaseException;
+	public abstract String createChangePrivilegeSql(Context context, UserPrivilege userPrivilege) throws DatabaseException;
 
 
 	/**

@@ -38,8 +38,8 @@ public abstract class JdbcDatabase extends Database {
     protected Statement openStatement;
 
 
-    public JdbcDatabase(DatabaseConfig config, ConnectionManager connectinoManager) {
-        super(config, connectinoManager);
+    public JdbcDatabase(DatabaseConfig config, ConnectionManager connectionManager) {
+        super(config, connectionManager);
     }
 
     /**
@@ -301,9 +301,9 @@ public abstract class JdbcDatabase extends Database {
 
             table.getIndexList().clear();
             while (rs.next()) {
-                DatabaseIndex rel = new DatabaseIndex(rs);
-                table.addKeyEntry(rel);
-                Log.d("ProSQL", "JdbcDatabase::getIndexes() Index:" + rel.getColumnName());
+                DatabaseIndex index = new DatabaseIndex(rs);
+                table.addKeyEntry(index);
+                Log.d("ProSQL", "JdbcDatabase::getIndexes() Index:" + index.getColumnName());
             }
         } catch (SQLException e) {
             throw new DatabaseException(e);
@@ -511,7 +511,7 @@ public abstract class JdbcDatabase extends Database {
     @Override
     public ArrayList<Function> loadFunctions() throws DatabaseException {
         Log.d("ProSQL", "JdbcDatabase::loadFunctions()");
-        ArrayList<Function> schemasList = new ArrayList<>();
+        ArrayList<Function> functionList = new ArrayList<>();
         try {
             checkIfConnectionIsOpen();
             DatabaseMetaData metaData = connection.getMetaData();
@@ -524,7 +524,7 @@ public abstract class JdbcDatabase extends Database {
                     func.setName(rs.getString("PROCEDURE_NAME"));
                     func.setComments(rs.getString("REMARKS"));
                     func.setFunction(rs.getShort("PROCEDURE_TYPE") == DatabaseMetaData.procedureReturnsResult);
-                    schemasList.add(func);
+                    functionList.add(func);
                     Log.d("ProSQL", "JdbcDatabase::loadFunctions() Procedure:" + func.getName());
                 }
             } catch (AbstractMethodError e) {
@@ -533,7 +533,7 @@ public abstract class JdbcDatabase extends Database {
             } catch (SQLException e) {
                 throw new DatabaseException(e);
             }
-            return schemasList;
+            return functionList;
         } catch (SQLException e1) {
             throw new DatabaseException(e1);
         }
@@ -544,7 +544,7 @@ public abstract class JdbcDatabase extends Database {
      */
     @Override
     public ArrayList<Table> loadTableList() throws DatabaseException {
-        ArrayList<Table> schemasList = new ArrayList<>();
+        ArrayList<Table> tableList = new ArrayList<>();
         try {
             checkIfConnectionIsOpen();
             DatabaseMetaData metaData = connection.getMetaData();
@@ -559,10 +559,10 @@ public abstract class JdbcDatabase extends Database {
                 table.setName(rs.getString("TABLE_NAME"));
                 table.setComment(rs.getString("REMARKS"));
                 table.setType(rs.getString("TABLE_TYPE"));
-                schemasList.add(table);
+                tableList.add(table);
                 Log.d("ProSQL", "JdbcDatabase::loadTableList() Table:" + table.getName());
             }
-            return schemasList;
+            return tableList;
         } catch (SQLException e) {
             throw new DatabaseException(e);
         }

@@ -163,7 +163,7 @@ public class MysqlDatabase extends JdbcDatabase {
 
 	@Override
 	public ArrayList<Event> loadEvents() throws DatabaseException {
-		ArrayList<Event> schemasList = new ArrayList<>();
+		ArrayList<Event> eventList = new ArrayList<>();
 		try {
 			Statement statement = getStatement();
 			ResultSet rs = executeQueryAndLog(statement, "SHOW EVENTS", true);
@@ -174,7 +174,7 @@ public class MysqlDatabase extends JdbcDatabase {
 			while (rs.next()) {
 				Event event = new Event();
 				event.setName(rs.getString("Name"));
-				schemasList.add(event);
+				eventList.add(event);
 				Log.d("ProSQL", "MysqlDatabase::loadEvents() event:" + event.getName());
 			}
 			rs.close();
@@ -183,7 +183,7 @@ public class MysqlDatabase extends JdbcDatabase {
 		} catch (SQLException e) {
 			throw new DatabaseException(e);
 		}
-		return schemasList;
+		return eventList;
 	}
 
 	@Override
@@ -711,7 +711,7 @@ public class MysqlDatabase extends JdbcDatabase {
 	@Override
 	public ArrayList<Table> loadTableList() throws DatabaseException {
 
-		ArrayList<Table> schemasList = new ArrayList<>();
+		ArrayList<Table> tableList = new ArrayList<>();
 		try {
 			checkIfConnectionIsOpen();
 
@@ -736,7 +736,7 @@ public class MysqlDatabase extends JdbcDatabase {
 				table.setDataLength(rs.getLong("DATA_LENGTH"));
 				table.setCollation(rs.getString("TABLE_COLLATION"));
 				table.setCreated(true);
-				schemasList.add(table);
+				tableList.add(table);
 				Log.d("ProSQL", "MysqlDatabase::loadTableList() Table:" + table.getName());
 			}
 
@@ -744,7 +744,7 @@ public class MysqlDatabase extends JdbcDatabase {
 			throw new DatabaseException(e);
 		}
 
-		return schemasList;
+		return tableList;
 	}
 
 	@Override

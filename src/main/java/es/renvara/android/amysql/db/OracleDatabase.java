@@ -15,8 +15,8 @@ import java.util.Hashtable;
 
 public class OracleDatabase extends JdbcDatabase {
 
-    public OracleDatabase(DatabaseConfig config, ConnectionManager connectinoManager) {
-        super(config, connectinoManager);
+    public OracleDatabase(DatabaseConfig config, ConnectionManager connectionManager) {
+        super(config, connectionManager);
     }
 
     @Override

@@ -19,8 +19,8 @@ import java.util.Hashtable;
 
 public class PostgresqlDatabase extends JdbcDatabase {
 
-    public PostgresqlDatabase(DatabaseConfig config, ConnectionManager connectinoManager) {
-        super(config, connectinoManager);
+    public PostgresqlDatabase(DatabaseConfig config, ConnectionManager connectionManager) {
+        super(config, connectionManager);
     }
 
     /**

@@ -28,11 +28,11 @@ public class SqlServerDatabase extends JdbcDatabase {
 		return null;
 	}
 	@Override
-	public String createModifySql(Table mtOrg, Table mt) {
+	public String createModifySql(Table original, Table changed) {
 		return null;
 	}
 	@Override
-	public String createTableSql(Table mt) {
+	public String createTableSql(Table newTable) {
 		return null;
 	}
 	@Override
@@ -67,7 +67,7 @@ public class SqlServerDatabase extends JdbcDatabase {
 		return null;
 	}
 	@Override
-	public ArrayList<PrivilegeEntity> loadPrivileges(String schemaName, Class entityType, String hostRestriction)
+	public ArrayList<PrivilegeEntity> loadPrivileges(String table, Class privilegeType, String whereClause)
 			throws DatabaseException {
 		return null;
 	}
