@@ -565,7 +565,7 @@ public class ConnectionManager {
 	public String getDefaultCollation() {
 		try {
 			if(this.activeCache.getSchemaInformation(false) != null){
-				return (String)this.activeCache.getSchemaInformation(false).get("DEFAULT_COLLATION_NAME");
+				return this.activeCache.getSchemaInformation(false).get("DEFAULT_COLLATION_NAME");
 			}
 
 		} catch (DatabaseException e) {

@@ -349,7 +349,7 @@ public class MysqlDatabase extends JdbcDatabase {
 		ColumnInfo originalColumnInfo, newColumnInfo;
 		int iNewCol = 0;
 		for (int iCol = 0; iCol < origTable.getColumnList().size(); iCol++, iNewCol++) {
-			originalColumnInfo = (ColumnInfo) origTable.getColumnList().get(iCol);
+			originalColumnInfo = origTable.getColumnList().get(iCol);
 			newColumnInfo = newTable.getColumnInfo(iNewCol);
 
 			if (newColumnInfo.isMarkForDelete() && !newColumnInfo.isNew()) {
@@ -386,8 +386,8 @@ public class MysqlDatabase extends JdbcDatabase {
 		DatabaseIndex origIndex, newIndex;
 		int iNewInd = 0;
 		for (int iInd = 0; iInd < origTable.getIndexList().size(); iInd++, iNewInd++) {
-			origIndex = (DatabaseIndex) origTable.getIndexList().get(iInd);
-			newIndex = (DatabaseIndex) newTable.getIndexList().get(iNewInd);
+			origIndex = origTable.getIndexList().get(iInd);
+			newIndex = newTable.getIndexList().get(iNewInd);
 
 			boolean index_changed = false;
 			if (newIndex.isMarkedForDelete() && !newIndex.isNew()) {
@@ -421,7 +421,7 @@ public class MysqlDatabase extends JdbcDatabase {
 		}
 		for (; iNewInd < newTable.getIndexList().size(); iNewInd++) {
 			// Add new indexs at the end of the table
-			newIndex = (DatabaseIndex) newTable.getIndexList().get(iNewInd);
+			newIndex = newTable.getIndexList().get(iNewInd);
 			if (!newIndex.isMarkedForDelete()) {
 				if (opCount > 0) {
 					buffer.append(",");
@@ -437,8 +437,8 @@ public class MysqlDatabase extends JdbcDatabase {
 		DatabaseRelation origRel, newRel;
 		int iNewRel = 0;
 		for (int iRel = 0; iRel < origTable.getRelationList().size(); iRel++, iNewRel++) {
-			origRel = (DatabaseRelation) origTable.getRelationList().get(iRel);
-			newRel = (DatabaseRelation) newTable.getRelationList().get(iNewRel);
+			origRel = origTable.getRelationList().get(iRel);
+			newRel = newTable.getRelationList().get(iNewRel);
 
 			boolean relation_changed = false;
 			if (newRel.isMarkForDelete() && !newRel.isNew()) {
@@ -467,7 +467,7 @@ public class MysqlDatabase extends JdbcDatabase {
 		}
 		for (; iNewRel < newTable.getRelationList().size(); iNewRel++) {
 			// Add new relations at the end of the table
-			newRel = (DatabaseRelation) newTable.getRelationList().get(iNewRel);
+			newRel = newTable.getRelationList().get(iNewRel);
 			if (!newRel.isMarkForDelete()) {
 				if (opCount > 0) {
 					buffer.append(",");
@@ -544,8 +544,7 @@ public class MysqlDatabase extends JdbcDatabase {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("CREATE TABLE " + escape(newTable.getName()) + " (\n");
 			int columnPos = 0;
-			for (Object column : newTable.getColumnList()) {
-				ColumnInfo columnInfo = (ColumnInfo) column;
+			for (ColumnInfo columnInfo : newTable.getColumnList()) {
 				if (columnPos > 0) {
 					buffer.append(",\n");
 				}
@@ -554,8 +553,7 @@ public class MysqlDatabase extends JdbcDatabase {
 			}
 
 			// Indexes:
-			for (Object index : newTable.getIndexList()) {
-				DatabaseIndex databaseIndex = (DatabaseIndex) index;
+			for (DatabaseIndex databaseIndex : newTable.getIndexList()) {
 				buffer.append(",\n");
 				addCreateIndex(buffer, databaseIndex);
 			}
