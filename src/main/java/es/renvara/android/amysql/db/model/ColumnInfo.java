@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.StringTokenizer;
 
 public class ColumnInfo {
@@ -282,7 +283,7 @@ public class ColumnInfo {
 	 * @return true if field has a size and scale that should be displayed
 	 */
 	private boolean isSizeField() {
-		return (dataType != 92) && (dataType != 91) && (dataType != 93) &&
+		return (dataType != Types.TIME) && (dataType != Types.DATE) && (dataType != Types.TIMESTAMP) &&
 				!"TINYTEXT".equals(typeName) &&
 				!"TEXT".equals(typeName) &&
 				!"MEDIUMTEXT".equals(typeName) &&
@@ -329,16 +330,16 @@ public class ColumnInfo {
 
 
 	public boolean isDateTimeColumn() {
-		return (dataType == 93);
+		return (dataType == Types.TIMESTAMP);
 	}
 
 
 	public boolean isDateColumn() {
-		return (dataType == 91);
+		return (dataType == Types.DATE);
 	}
 	
 	public boolean isTimeColumn() {
-		return (dataType == 92);
+		return (dataType == Types.TIME);
 	}
 	public boolean isLargetextField(){
 		return "TINYTEXT".equals(typeName) || "TEXT".equals(typeName) || "MEDIUMTEXT".equals(typeName) || "LONGTEXT".equals(typeName);
