@@ -12,13 +12,13 @@ package es.renvara.android.amysql.db.model;
 public class ColumnType
 {
     private String jdbcTypeName;
-    private Class JavaClass; 
+    private Class javaClass; 
     private boolean lengthRequired;
     
     
     public ColumnType(String jdbcTypeName, Class javaClass, boolean lengthRequired) {
         this.jdbcTypeName = jdbcTypeName;
-        this.JavaClass = javaClass;
+        this.javaClass = javaClass;
         this.lengthRequired = lengthRequired;
     }
 
@@ -32,12 +32,12 @@ public class ColumnType
 
 
     public Class getJavaClass() {
-        return JavaClass;
+        return javaClass;
     }
 
     
     public void setJavaClass(Class javaClass) {
-        JavaClass = javaClass;
+        this.javaClass = javaClass;
     }
 
 
