@@ -9,9 +9,9 @@ public class DropEntityTask extends DatabaseTask {
 	public static int TASK_ID = 4;
     private final Entity entityToDrop;
 
-	public DropEntityTask(ConnectionManager cm, Entity schemaToDelete) {
+	public DropEntityTask(ConnectionManager cm, Entity entityToDrop) {
 		super(TASK_ID, cm);
-		this.entityToDrop = schemaToDelete;
+		this.entityToDrop = entityToDrop;
 	}
 	
 	@Override

@@ -17,9 +17,9 @@ public class SaveToFileTask extends ObservedAsyncTask {
     protected String data;
     protected ResultSetdataSource result;
 
-    public SaveToFileTask(final File fileToload, String data) {
+    public SaveToFileTask(final File fileToSave, String data) {
         super(TASK_ID);
-        this.fileToSave = fileToload;
+        this.fileToSave = fileToSave;
         this.data = data;
     }
 
