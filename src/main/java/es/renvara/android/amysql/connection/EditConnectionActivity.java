@@ -60,7 +60,7 @@ public class EditConnectionActivity extends ProSqlActivity
   private EditText                  editSshUser;
   private EditText                  editSshPassword;
   private EditText                  editSshPort;
-  private EditText                  publicKeyPath;
+  private EditText                  privateKeyPath;
 
   private CheckBox                  checkBoxSsh;
   private Button                    buttonBrowse;
@@ -149,7 +149,7 @@ public class EditConnectionActivity extends ProSqlActivity
     } else {
       editSshPort.setText("22");
     }
-    publicKeyPath.setText(conf.getPrivateKeyPath());
+    privateKeyPath.setText(conf.getPrivateKeyPath());
 
     checkBoxSsh.setChecked(conf.isUseSsh());
     enableSshFields(conf.isUseSsh());
@@ -171,13 +171,13 @@ public class EditConnectionActivity extends ProSqlActivity
     conf.setUser(editUser.getText().toString());
     conf.setPassword(editPassword.getText().toString());
 
-    String sport = editPort.getText().toString();
-    if (sport == null || sport.equals("")) {
+    String portText = editPort.getText().toString();
+    if (portText == null || portText.equals("")) {
       conf.setPort(0);
     }
     else {
       try {
-        conf.setPort(Integer.parseInt(sport));
+        conf.setPort(Integer.parseInt(portText));
       } catch(Exception e) {
         Log.d ("ProSQL", "exception", e);
       }
@@ -193,18 +193,18 @@ public class EditConnectionActivity extends ProSqlActivity
     conf.setColorTag(choosenColorTag);
 
 
-    sport = editSshPort.getText().toString();
-    if (sport == null || sport.equals("")) {
+    portText = editSshPort.getText().toString();
+    if (portText == null || portText.equals("")) {
       conf.setSshPort(22);
     } else {
       try {
-        conf.setSshPort(Integer.parseInt(sport));
+        conf.setSshPort(Integer.parseInt(portText));
       } catch (Exception e) {
         Log.d("ProSQL", "exception", e);
       }
     }
 
-    conf.setPrivateKeyPath(publicKeyPath.getText().toString());
+    conf.setPrivateKeyPath(privateKeyPath.getText().toString());
     conf.setDatabaseType(databaseTypeAdapter.getSelectedDatabaseType(spinnerDbmSelect.getSelectedItemPosition()));
   }
 
@@ -231,13 +231,13 @@ public class EditConnectionActivity extends ProSqlActivity
         }
       }
 
-      publicKeyPath.setText(path);
+      privateKeyPath.setText(path);
       buttonClear.setEnabled(true);
     }
     else if (resultCode == Activity.RESULT_OK && requestCode == 2) {
       String path = data.getStringExtra("RESULT_PATH");
       File file = new File (path);
-      publicKeyPath.setText(path);
+      privateKeyPath.setText(path);
       buttonClear.setEnabled(true);
     }
   }
@@ -287,7 +287,7 @@ public class EditConnectionActivity extends ProSqlActivity
       openFileBrowser();
     }
     else if (v == buttonClear) {
-      publicKeyPath.setText("");
+      privateKeyPath.setText("");
       buttonClear.setEnabled(false);
     }
 
@@ -577,8 +577,8 @@ public class EditConnectionActivity extends ProSqlActivity
     buttonClear = (Button) findViewById(R.id.buttonClear);
     buttonClear.setOnClickListener(this);
 
-    publicKeyPath = (EditText) findViewById(R.id.pathPrivateKey);
-    publicKeyPath.addTextChangedListener(this);
+    privateKeyPath = (EditText) findViewById(R.id.pathPrivateKey);
+    privateKeyPath.addTextChangedListener(this);
 
     XmlResourceParser xrp = null;
     if(AppConfig.getTheme(this) == 0) {
@@ -589,7 +589,7 @@ public class EditConnectionActivity extends ProSqlActivity
     }
     try {
       ColorStateList csl = ColorStateList.createFromXml(getResources(), xrp);
-      publicKeyPath.setTextColor(csl);
+      privateKeyPath.setTextColor(csl);
     } catch (Exception e) {
     }
 
