@@ -360,7 +360,7 @@ public class EditConnectionActivity extends ProSqlActivity
 
     int index = getIntent().getIntExtra("index", -1);
     if (index >= 0) {
-      conf = (DatabaseConfig) ConfigurationManager.getInstance().getConnectionList().get(index);
+      conf = ConfigurationManager.getInstance().getConnectionList().get(index);
     }
 
     if (conf == null) {
@@ -515,11 +515,11 @@ public class EditConnectionActivity extends ProSqlActivity
   } // setupBaseConfig
 
   protected void setupColors(int choosenColor) {
-    colorTag1 = (View) findViewById(R.id.colorTag1);
-    colorTag2 = (View) findViewById(R.id.colorTag2);
-    colorTag3 = (View) findViewById(R.id.colorTag3);
-    colorTag4 = (View) findViewById(R.id.colorTag4);
-    colorTag5 = (View) findViewById(R.id.colorTag5);
+    colorTag1 = findViewById(R.id.colorTag1);
+    colorTag2 = findViewById(R.id.colorTag2);
+    colorTag3 = findViewById(R.id.colorTag3);
+    colorTag4 = findViewById(R.id.colorTag4);
+    colorTag5 = findViewById(R.id.colorTag5);
 
     colorTag1.setOnClickListener(this);
     colorTag2.setOnClickListener(this);
