@@ -34,7 +34,7 @@ public class DatabaseCache {
 		tableList = null;
 		functionList = null;
 	}
-	public final long getCache_time() {
+	public final long getCacheTime() {
 		return cacheTime;
 	}
 	public final ArrayList<Schema> getCatalogList(boolean loadIfMissing) throws DatabaseException {
@@ -244,10 +244,10 @@ public class DatabaseCache {
 	}
 	/**
 	 * Set le temps du cache
-	 * @param cache_time
+	 * @param cacheTime
 	 */
-	public final void setCache_time(long cache_time) {
-		this.cacheTime = cache_time;
+	public final void setCacheTime(long cacheTime) {
+		this.cacheTime = cacheTime;
 	}
 	public void clearSchemaList() {
 		catalogList = null;
