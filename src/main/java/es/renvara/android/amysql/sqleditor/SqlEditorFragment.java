@@ -176,9 +176,9 @@ public class SqlEditorFragment extends MainFragment implements TextWatcher, OnKe
 		// Both branches require RESULT_OK, so a cancelled picker changes nothing; the picker
 		// returns the chosen path in the RESULT_PATH extra.
 		if (resultCode==Activity.RESULT_OK && requestCode == REQUEST_CODE_LOAD){
-			String msg = data.getStringExtra("RESULT_PATH");
-            Log.d("ProSQL", "SqlEditorActivity::onActivityResult() " + msg);
-            File file = new File(msg);
+			String path = data.getStringExtra("RESULT_PATH");
+            Log.d("ProSQL", "SqlEditorActivity::onActivityResult() " + path);
+            File file = new File(path);
 
 			// Files larger than 200000 bytes are refused with a toast; for example, a 250000-byte
 			// file is not loaded, while a 150000-byte file is.
@@ -190,9 +190,9 @@ public class SqlEditorFragment extends MainFragment implements TextWatcher, OnKe
 			}
 		}
 		if (resultCode==Activity.RESULT_OK && requestCode == REQUEST_CODE_SAVE){
-			String msg = data.getStringExtra("RESULT_PATH");
-            Log.d("ProSQL", "SqlEditorActivity::onActivityResult() " + msg);
-            File file = new File(msg);
+			String path = data.getStringExtra("RESULT_PATH");
+            Log.d("ProSQL", "SqlEditorActivity::onActivityResult() " + path);
+            File file = new File(path);
             // The chosen path receives the whole editor text; success is reported from
             // onTaskFinished.
             save(file);

@@ -205,7 +205,6 @@ public class SqlHighlighter {
                 m.setStart(pos);
                 m.setLength(endline - pos);
                 list.add(m);
-                final String found = text.substring(pos, endline);
 
                 // continue
                 pos += 1; // just to move to the next position of the string so we dont have infinite loop
