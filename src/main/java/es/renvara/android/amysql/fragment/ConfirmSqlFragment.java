@@ -165,15 +165,15 @@ public class ConfirmSqlFragment extends MainFragment implements TaskObserver {
 
     protected void save() {
         Intent i = new Intent(getActivity(), FileDialog.class);
-        startActivityForResult(i, 2);
+        startActivityForResult(i, REQUEST_CODE_SAVE);
     }
 
-    public void save(File nfile) {
+    public void save(File file) {
         File outputDir = AppConfig.getSqlFileDirectory(view.getContext());
         outputDir.mkdir();
         PrintWriter out = null;
         try {
-            out = new PrintWriter(nfile);
+            out = new PrintWriter(file);
             out.write(sqlEdit.getText().toString());
             out.close();
         }
@@ -183,7 +183,7 @@ public class ConfirmSqlFragment extends MainFragment implements TaskObserver {
             return;
         }
         String message = getResources().getString(R.string.script_saved);
-        message += " " + nfile.getAbsolutePath();
+        message += " " + file.getAbsolutePath();
         Toast.makeText(view.getContext(), message, Toast.LENGTH_LONG).show();
 
     }
@@ -202,10 +202,10 @@ public class ConfirmSqlFragment extends MainFragment implements TaskObserver {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CODE_SAVE) {
-                String msg = data.getStringExtra("RESULT_PATH");
-                Log.d("ProSQL", "ConfirmSqlFragment::onActivityResult() " + msg);
-                File nfile = new File(msg);
-                save(nfile);
+                String path = data.getStringExtra("RESULT_PATH");
+                Log.d("ProSQL", "ConfirmSqlFragment::onActivityResult() " + path);
+                File file = new File(path);
+                save(file);
             }
         }
     }
