@@ -92,15 +92,15 @@ public class EditRowFragment extends MainFragment implements TaskObserver, View.
 		ColumnInfo columnInfo = dataSource.getTableInfo().getColumnInfo(ctr);
 		LinearLayout.LayoutParams labelParam = null;
 		LinearLayout.LayoutParams params = null;
-		LinearLayout.LayoutParams spacerParam = null;
+		LinearLayout.LayoutParams checkBoxParam = null;
 		if (inSeparateRows) {
 			labelParam = new LinearLayout.LayoutParams(ProSqlApp.dpToPixel(getActivity(), 200), ViewGroup.LayoutParams.MATCH_PARENT);
 			params = createLayoutParamsForInput(columnInfo, inSeparateRows);
-			spacerParam = new LinearLayout.LayoutParams(ProSqlApp.dpToPixel(getActivity(), 20), ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
+			checkBoxParam = new LinearLayout.LayoutParams(ProSqlApp.dpToPixel(getActivity(), 20), ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
 		} else {
 			labelParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			params = createLayoutParamsForInput(columnInfo, inSeparateRows);
-			spacerParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			checkBoxParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 		
 		float px = 20;
@@ -113,35 +113,34 @@ public class EditRowFragment extends MainFragment implements TaskObserver, View.
 		label.setPadding(ProSqlApp.dpToPixel(getActivity(), 8), 0, 0, 0);
 		label.setText(dataSource.getColumnName(ctr));
 		//TextView
-		TextView dummy1;
+		TextView input;
 		// Date and time columns get a plain TextView showing "---" that opens a picker when
 		// clicked; all other columns get an EditText.
 		if (columnInfo.isDateTimeColumn() || columnInfo.isTimeColumn() || columnInfo.isDateColumn() ) {
-			dummy1 = new TextView(getActivity());
-			dummy1.setOnClickListener(this);
+			input = new TextView(getActivity());
+			input.setOnClickListener(this);
 			Log.d("ProSQL","EditRowFragment::createInputForColumn() date field detected");
 			int px2 = ProSqlApp.dpToPixel(getActivity(), 8);
-			dummy1.setPadding(px2, px2, px2, px2);
-			dummy1.setText("---");
-			dummy1.setMinWidth(80);
+			input.setPadding(px2, px2, px2, px2);
+			input.setText("---");
+			input.setMinWidth(80);
 		} else
-			dummy1 = new EditText(container.getContext());
+			input = new EditText(container.getContext());
 		
 		// The column index is stored as the tag so onClick and onDateSet can look up its
 		// ColumnInfo.
-		dummy1.setTag(ctr);
+		input.setTag(ctr);
 		//CheckBox
 		CheckBox cb = new CheckBox(container.getContext());
-		container.addView(cb, spacerParam);
+		container.addView(cb, checkBoxParam);
 		
 		
 		cb.setText("NULL");
-		TextView dummy = dummy1;
 		// Ticking NULL only disables the input; its text is kept.
 		cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				dummy.setEnabled(!isChecked);
+				input.setEnabled(!isChecked);
 			}
 		});
 		// For non-nullable columns the checkbox is INVISIBLE in row mode, which keeps the columns
@@ -150,8 +149,8 @@ public class EditRowFragment extends MainFragment implements TaskObserver, View.
 			cb.setVisibility(View.VISIBLE);
 		} else
 			cb.setVisibility(inSeparateRows?View.INVISIBLE:View.GONE);
-		container.addView(dummy1, params);
-		sparseInput.put(ctr, dummy1);
+		container.addView(input, params);
+		sparseInput.put(ctr, input);
 		sparseNull.put(ctr, cb);
 		// Columns alternate in color, e.g. column 0 normal, column 1 alternate, column 2 normal.
 		// In row mode the whole row is colored.
@@ -162,7 +161,7 @@ public class EditRowFragment extends MainFragment implements TaskObserver, View.
 			container.setBackgroundColor(color);
 		else {
 			label.setBackgroundColor(color);
-			dummy1.setBackgroundColor(color);
+			input.setBackgroundColor(color);
 			cb.setBackgroundColor(color);
 		}
 	}
@@ -178,14 +177,14 @@ public class EditRowFragment extends MainFragment implements TaskObserver, View.
 		if (columnInfo.isLargetextField() ) {
 			
 			@SuppressWarnings("deprecation")
-			Display mDisplay = getActivity().getWindowManager().getDefaultDisplay();
-			TextView textViewOmega = new TextView(getActivity());
-			textViewOmega.setText("XXX");
+			Display display = getActivity().getWindowManager().getDefaultDisplay();
+			TextView lineMeasureView = new TextView(getActivity());
+			lineMeasureView.setText("XXX");
 			// measure the height of one text line to size large text inputs
-			int widthSpec = View.MeasureSpec.makeMeasureSpec( (int) mDisplay.getWidth(), View.MeasureSpec.AT_MOST);
+			int widthSpec = View.MeasureSpec.makeMeasureSpec( display.getWidth(), View.MeasureSpec.AT_MOST);
 			int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-			textViewOmega.measure(widthSpec, heightSpec);
-			height = textViewOmega.getMeasuredHeight()*8;
+			lineMeasureView.measure(widthSpec, heightSpec);
+			height = lineMeasureView.getMeasuredHeight()*8;
 		}
 		if (inSeparateRows)
 			ret = new LinearLayout.LayoutParams(0, height, 3.0f);
@@ -331,7 +330,7 @@ public class EditRowFragment extends MainFragment implements TaskObserver, View.
 	}
 
 	@Override
-	public void onProgress(int which, int arg1, int arg2) {
+	public void onProgress(int which, int message, int progress) {
 	}
 
 	/**
@@ -417,35 +416,35 @@ public class EditRowFragment extends MainFragment implements TaskObserver, View.
 		int ctr = (Integer) v.getTag();
 		Log.d("ProSQL", "EditRowFragment::onClick() row ["+ctr+"]");
 		// Defaults to now when the text can't be parsed, for example the "---" placeholder.
-		Date d1 = new Date();
+		Date date = new Date();
 		editField = (TextView) v;
 		ColumnInfo columnInfo = dataSource.getTableInfo().getColumnInfo(ctr);
-		TimePickerDialogFragment dateTimePicker = null;;
+		TimePickerDialogFragment dateTimePicker = null;
 		if (columnInfo.isDateColumn()) {
 			try {
 				String time = ((TextView)v).getText().toString();
-				d1 = dateFormatDate.parse(time);
+				date = dateFormatDate.parse(time);
 			} catch (ParseException e) {
 				Log.e("ProSQL","EditRowFragment::onClick()", e);
 			}
-			dateTimePicker = TimePickerDialogFragment.newDateInstance(d1);
+			dateTimePicker = TimePickerDialogFragment.newDateInstance(date);
 		} else if (columnInfo.isDateTimeColumn()) {
 			try {
 				String time = ((TextView)v).getText().toString();
-				d1 = parseDateTime(time);
+				date = parseDateTime(time);
 			} catch (ParseException e) {
 				Log.e("ProSQL","EditRowFragment::onClick()", e);
 			}
 			// parseDateTime gives null for text without a space, such as the "---" placeholder.
-			dateTimePicker = TimePickerDialogFragment.newDateTimeInstance(d1 != null ? d1 : new Date());
+			dateTimePicker = TimePickerDialogFragment.newDateTimeInstance(date != null ? date : new Date());
 		} else if (columnInfo.isTimeColumn()) {
 			try {
 				String time = ((TextView)v).getText().toString();
-				d1 = dateFormatTime.parse(time);
+				date = dateFormatTime.parse(time);
 			} catch (ParseException e) {
 				Log.e("ProSQL","EditRowFragment::onClick()", e);
 			}
-			dateTimePicker = TimePickerDialogFragment.newTimeInstance(d1);
+			dateTimePicker = TimePickerDialogFragment.newTimeInstance(date);
 		}
 		// Stays null when the column is not a date or time type, and then no dialog is shown.
 		if (dateTimePicker!=null)
