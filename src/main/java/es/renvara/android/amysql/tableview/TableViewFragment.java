@@ -474,9 +474,9 @@ public class TableViewFragment extends MainFragment
 	    
 	
 	@Override
-	public void onEntityChanged(Entity entity2) {
+	public void onEntityChanged(Entity newEntity) {
 		Log.d("ProSQL","FragmentTableView:onEntityChanged");
-	  	if (entity2==null) {
+	  	if (newEntity==null) {
 	  		Log.e("ProSQL","FragmentTableView::onEntityChanged() entity is NULL");
 	  		return;
 	  	}
@@ -490,7 +490,7 @@ public class TableViewFragment extends MainFragment
 	  	}
 		
 		if (itemAdd!=null) itemAdd.setVisible(isEditable());
-	    entity=entity2;
+	    entity=newEntity;
 	}
 
 
@@ -505,7 +505,6 @@ public class TableViewFragment extends MainFragment
 
 		ColumnInfo info=dataSource.getTableInfo().getColumnInfo(index);
 		
-		final ColumnInfo infoFinal=info; 
 		buttonFilter.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -518,7 +517,7 @@ public class TableViewFragment extends MainFragment
 				
 				dialog.dismiss();
 				
-				setFilter(infoFinal.getColumnName(),comparator,value);
+				setFilter(info.getColumnName(),comparator,value);
 			}
 		});
 	}   
@@ -584,10 +583,10 @@ public class TableViewFragment extends MainFragment
 	/**
 	 * Set the data of this fragment. As result the TableLayout will be rebuilt.
 	 * 
-	 * @param dataSource2
+	 * @param newDataSource
 	 * 		new data.
 	 */
-	public void setData(ResultSetdataSource dataSource2) {
+	public void setData(ResultSetdataSource newDataSource) {
 		if (this.isHidden()) {
 			Log.e("ProSQL","FragmentTableView::setData() fragment is HIDDEN");
 		}
@@ -601,7 +600,7 @@ public class TableViewFragment extends MainFragment
 			return;
 		}
 
-		this.dataSource=dataSource2;
+		this.dataSource=newDataSource;
 		
 		setupColumnLayout();
 	}
