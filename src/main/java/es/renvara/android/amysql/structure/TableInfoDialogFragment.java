@@ -48,7 +48,6 @@ public class TableInfoDialogFragment extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		ProSqlActivity activity = (ProSqlActivity) this.getActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 		// Get the layout inflater
 		LayoutInflater inflater = this.getActivity().getLayoutInflater();
@@ -130,7 +129,7 @@ public class TableInfoDialogFragment extends DialogFragment
 		AlertDialog d = (AlertDialog) getDialog();
 		if (d != null)
 		{
-			Button positiveButton = (Button) d.getButton(Dialog.BUTTON_POSITIVE);
+			Button positiveButton = d.getButton(Dialog.BUTTON_POSITIVE);
 			positiveButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -178,7 +177,6 @@ public class TableInfoDialogFragment extends DialogFragment
 	 */
 	protected void mapFormData(DialogInterface dialog)
 	{
-		ProSqlActivity activity = (ProSqlActivity) TableInfoDialogFragment.this.getActivity();
 		Table editTable = ProSqlActivity.getConnectionManager().getEditTable();
 		EditText editTableName = (EditText) ((AlertDialog) dialog).findViewById(R.id.editTableName);
 		Spinner spinnerCollation = (Spinner) ((AlertDialog) dialog).findViewById(R.id.spinnerCollation);
@@ -211,9 +209,9 @@ public class TableInfoDialogFragment extends DialogFragment
 		if (value != null)
 		{
 			int index = 0;
-			for (String collation : this.engineArray)
+			for (String engine : this.engineArray)
 			{
-				if (collation.equalsIgnoreCase(value))
+				if (engine.equalsIgnoreCase(value))
 				{
 					return index;
 				}
@@ -239,7 +237,6 @@ public class TableInfoDialogFragment extends DialogFragment
 		{
 			try
 			{
-				ProSqlActivity activity = (ProSqlActivity) this.getActivity();
 				ArrayList<String> collationList = ProSqlActivity.getConnectionManager().getCollationList();
 				return collationList.indexOf(value);
 			}
