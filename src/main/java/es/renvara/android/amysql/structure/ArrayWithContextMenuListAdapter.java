@@ -173,8 +173,8 @@ public class ArrayWithContextMenuListAdapter implements ListAdapter, SpinnerAdap
         selected = position;
     }
 
-    public ArrayWithContextMenuListAdapter(LayoutInflater i, Typeface font, ArrayList<String> dataList) {
-        this.inflater = i;
+    public ArrayWithContextMenuListAdapter(LayoutInflater inflater, Typeface font, ArrayList<String> dataList) {
+        this.inflater = inflater;
         this.font = font;
         this.dataList = dataList;
     }

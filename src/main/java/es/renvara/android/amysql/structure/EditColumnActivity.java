@@ -42,7 +42,7 @@ public class EditColumnActivity extends AbstractEditTableDetailActivity implemen
     private Spinner spinnerAttribute;
     private Spinner spinnerCollation;
     private CheckBox checkBoxNull;
-    private CheckBox auto_increment;
+    private CheckBox checkBoxAutoIncrement;
     private CheckBox checkBoxPK;
     private EditText editComment;
 
@@ -106,7 +106,7 @@ public class EditColumnActivity extends AbstractEditTableDetailActivity implemen
         spinnerAttribute = (Spinner) findViewById(R.id.spinnerAttributes);
 
         checkBoxNull = (CheckBox) findViewById(R.id.checkBoxNull);
-        auto_increment = (CheckBox) findViewById(R.id.checkBoxAutoIncrement);
+        checkBoxAutoIncrement = (CheckBox) findViewById(R.id.checkBoxAutoIncrement);
         checkBoxPK = (CheckBox) findViewById(R.id.checkBoxPrimary);
         editComment = (EditText) findViewById(R.id.editComment);
 
@@ -153,7 +153,7 @@ public class EditColumnActivity extends AbstractEditTableDetailActivity implemen
 
         spinnerAttribute.setSelection(getAttributeArrayPosition(columnInfo.getAttributes()));
         checkBoxNull.setChecked(columnInfo.isNullable());
-        auto_increment.setChecked(columnInfo.isAutoIncrement());
+        checkBoxAutoIncrement.setChecked(columnInfo.isAutoIncrement());
         checkBoxPK.setChecked(columnInfo.isPrimaryKey());
         editComment.setText(columnInfo.getRemarks());
     }
@@ -261,7 +261,7 @@ public class EditColumnActivity extends AbstractEditTableDetailActivity implemen
         }
 
         columnInfo.setNullable(checkBoxNull.isChecked());
-        columnInfo.setAutoIncrement(auto_increment.isChecked());
+        columnInfo.setAutoIncrement(checkBoxAutoIncrement.isChecked());
 
         Table table = getConnectionManager().getEditTable();
 

@@ -61,7 +61,7 @@ public class EditIndexActivity extends AbstractEditTableDetailActivity implement
             finish();
         }
         else {
-            databaseIndex = (DatabaseIndex) getConnectionManager().getEditTable().getIndexList().get(position);
+            databaseIndex = getConnectionManager().getEditTable().getIndexList().get(position);
 
             mapViews();
 
@@ -103,8 +103,8 @@ public class EditIndexActivity extends AbstractEditTableDetailActivity implement
         columnNameArray = new ArrayList<>();
         columnNameArray.add(NO_COLUMN);
 
-        for (Object column : getConnectionManager().getEditTable().getColumnList()) {
-            columnNameArray.add(((ColumnInfo) column).getColumnName());
+        for (ColumnInfo column : getConnectionManager().getEditTable().getColumnList()) {
+            columnNameArray.add(column.getColumnName());
         }
 
         findViewById(R.id.buttonAdd).setOnClickListener(this);

@@ -63,7 +63,7 @@ public class EditRelationActivity extends AbstractEditTableDetailActivity {
             finish();
         }
         else {
-            databaseRelation = (DatabaseRelation) getConnectionManager().getEditTable().getRelationList().get(position);
+            databaseRelation = getConnectionManager().getEditTable().getRelationList().get(position);
 
             mapViews();
 
@@ -88,8 +88,8 @@ public class EditRelationActivity extends AbstractEditTableDetailActivity {
 
         columnNameArray = new ArrayList<>();
 
-        for (Object column : getConnectionManager().getEditTable().getColumnList()) {
-            columnNameArray.add(((ColumnInfo) column).getColumnName());
+        for (ColumnInfo column : getConnectionManager().getEditTable().getColumnList()) {
+            columnNameArray.add(column.getColumnName());
         }
         spinnerColumnFk.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, columnNameArray));
 

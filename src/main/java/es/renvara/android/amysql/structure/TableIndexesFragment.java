@@ -178,7 +178,7 @@ public class TableIndexesFragment extends AbstractTableDataFragment
 	 */
 	protected void onClickDelete(int position)
 	{
-		DatabaseIndex databaseIndex = (DatabaseIndex) table.getIndexList().get(position);
+		DatabaseIndex databaseIndex = table.getIndexList().get(position);
 		if (databaseIndex.isMarkedForDelete() == false)
 		{
 			databaseIndex.setMarkedForDelete(true);

@@ -155,7 +155,7 @@ public class TableRelationsFragment extends AbstractTableDataFragment
 	 */
 	protected void onClickDelete(int position)
 	{
-		DatabaseRelation databaseRelation = (DatabaseRelation) this.table.getRelationList().get(position);
+		DatabaseRelation databaseRelation = this.table.getRelationList().get(position);
 		if (databaseRelation.isMarkForDelete() == false)
 		{
 			databaseRelation.setMarkForDelete(true);
