@@ -125,16 +125,16 @@ public class HeaderColumnView extends LinearLayout {
 		
 		filterView = new TextView(getContext());
 		filterView.setTextSize(TypedValue.COMPLEX_UNIT_SP,  10);
-		LinearLayout.LayoutParams param2=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		filterView.setLayoutParams(param2);
+		LinearLayout.LayoutParams param=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		filterView.setLayoutParams(param);
 		infoRow.addView(filterView);
 		
 		boolean showComments = AppConfig.getShowComments(getContext());
 		if (showComments)
 		{
 			commentView = new TextView(getContext());
-			LinearLayout.LayoutParams paramFilter=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			commentView.setLayoutParams(paramFilter);
+			LinearLayout.LayoutParams paramComment=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			commentView.setLayoutParams(paramComment);
 			commentView.setText("");
 			commentView.setTextSize(TypedValue.COMPLEX_UNIT_SP,  10);
 			commentView.setTypeface(null, Typeface.ITALIC);
@@ -144,8 +144,8 @@ public class HeaderColumnView extends LinearLayout {
 		}
 		
 		
-		param2=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		infoRow.setLayoutParams(param2);
+		param=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		infoRow.setLayoutParams(param);
 		
 		
 		
