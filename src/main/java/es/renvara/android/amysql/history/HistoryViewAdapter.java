@@ -25,18 +25,17 @@ public class HistoryViewAdapter extends BaseAdapter {
 
 	private final ArrayList<SqlHistoryEntry> data;
 	private final LayoutInflater inflater;
-	private final DateFormat sdf;
+	private final DateFormat timeFormat;
 
 	public HistoryViewAdapter(ArrayList<SqlHistoryEntry> data, LayoutInflater inflater) {
 		this.data = data;
 		this.inflater = inflater;
 		// Formats only the time of day, in the default locale, for the date column.
-		sdf = DateFormat.getTimeInstance();
+		timeFormat = DateFormat.getTimeInstance();
 	}
 
 	protected View createView() {
-		View v = inflater.inflate(R.layout.element_sql_history, null, false);
-		return v;
+		return inflater.inflate(R.layout.element_sql_history, null, false);
 	}
 
 	@Override
@@ -66,7 +65,7 @@ public class HistoryViewAdapter extends BaseAdapter {
 	}
 
 	protected void setData(View view, SqlHistoryEntry data) {
-		setDataIfPossible(view, R.id.textViewDate, sdf.format(data.getExecuteTime()));
+		setDataIfPossible(view, R.id.textViewDate, timeFormat.format(data.getExecuteTime()));
 		setDataIfPossible(view, R.id.textViewSql, data.getCommand());
 		// Run time is shown with an ms suffix, so 42 becomes "42ms".
 		setDataIfPossible(view, R.id.textViewResults, data.getRunTime() + "ms");
