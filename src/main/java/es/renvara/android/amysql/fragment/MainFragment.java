@@ -18,11 +18,11 @@ public abstract class MainFragment extends Fragment  {
     }
 
     protected View findViewById(View view, int id, String name) {
-        View vv = view.findViewById(id);
-        if (vv == null) {
+        View found = view.findViewById(id);
+        if (found == null) {
             Toast.makeText(getActivity(), "Cant find view " + name, Toast.LENGTH_LONG).show();
         }
-        return vv;
+        return found;
     }
 
     protected BaseActivity getBaseActivity() {
