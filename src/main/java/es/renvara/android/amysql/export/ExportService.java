@@ -126,7 +126,7 @@ public class ExportService extends IntentService implements StatusListener {
 		exporter.executeDump();
 		mBuilder.setContentIntent(createPendingIntent(getText(R.string.export_done).toString()));
 		changeNotificationText(getText(R.string.export_done).toString(), "OK");
-		sendLocationBroadcast();
+		sendStatusBroadcast();
 		onExportDone();
 	}
 
@@ -183,19 +183,19 @@ public class ExportService extends IntentService implements StatusListener {
 			} catch (DatabaseException e) {
 				Log.e("ProSQL", "ExportService::onHandleIntent()", e);
 				changeNotificationText("FAILED", "");
-				sendLocationBroadcast(e);
+				sendStatusBroadcast(e);
 			} catch (FileNotFoundException e) {
 				Log.e("ProSQL", "ExportService::onHandleIntent()", e);
 				changeNotificationText("FAILED", "");
-				sendLocationBroadcast(e);
+				sendStatusBroadcast(e);
 			} catch (IOException e) {
 				Log.e("ProSQL", "ExportService::onHandleIntent()", e);
 				changeNotificationText("FAILED", "");
-				sendLocationBroadcast(e);
+				sendStatusBroadcast(e);
 			} catch (Exception e) {
 				Log.e("ProSQL", "ExportService::onHandleIntent()", e);
 				changeNotificationText("FAILED", "");
-				sendLocationBroadcast(e);
+				sendStatusBroadcast(e);
 			} finally {
 				// the export's own connection and tunnel
 				try {
@@ -216,16 +216,16 @@ public class ExportService extends IntentService implements StatusListener {
 		entityDone = done;
 		changeNotificationText(getText(R.string.exporting).toString(), done + "/" + total);
 		showProgress(getText(R.string.exporting).toString(), total, done);
-		sendLocationBroadcast();
+		sendStatusBroadcast();
 	}
 
-	private void sendLocationBroadcast() {
+	private void sendStatusBroadcast() {
 	    Intent intent = new Intent("export_status");
 	    mapStatusToIntent(intent, null);
 	    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
-	private void sendLocationBroadcast(Exception e) {
+	private void sendStatusBroadcast(Exception e) {
 	    Intent intent = new Intent("export_status");
 	    mapStatusToIntent(intent, e.getMessage());
 	    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
