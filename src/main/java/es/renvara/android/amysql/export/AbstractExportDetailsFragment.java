@@ -66,9 +66,8 @@ public abstract class AbstractExportDetailsFragment extends MainFragment {
 
 		CharSequence date = android.text.format.DateFormat.format("yyyyMMdd",
 				new Date());
-		String csDate = date.toString();
 
-		return exportConfig.getSchema() + "_" + csDate;
+		return exportConfig.getSchema() + "_" + date;
 	}
 
 	public final ExportConfig getExportConfig() {

@@ -40,8 +40,8 @@ public class ExportInfoActivity extends Activity implements View.OnClickListener
 	private View viewDone;
 	
 	protected void mapExtraToViews(Bundle extras) {
-		ExportConfig exportConfig = (ExportConfig) extras.getParcelable("export_config");
-		DatabaseConfig databaseConfig = (DatabaseConfig) extras.getParcelable("database_config");
+		ExportConfig exportConfig = extras.getParcelable("export_config");
+		DatabaseConfig databaseConfig = extras.getParcelable("database_config");
 		cfg = exportConfig;
 		int count = extras.getInt("count");
 		int done = extras.getInt("done");

@@ -89,8 +89,7 @@ public class ExportService extends IntentService implements StatusListener {
 		changeNotificationText("Exporting " + exportConfig.getSchema(), "Connecting");
 		manager.connect();
 		manager.openSchema(exportConfig.getSchema());
-		Connection conn = manager.getActiveDatabase().getConnection();
-		return conn;
+		return manager.getActiveDatabase().getConnection();
 	}
 
 	protected void createNotification() {
@@ -112,8 +111,7 @@ public class ExportService extends IntentService implements StatusListener {
 		mapStatusToIntent(resultIntent, status);
 
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent notifyIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-		return notifyIntent;
+		return PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 	}
 
 	protected void export(Connection connection) throws Exception {
@@ -237,8 +235,7 @@ public class ExportService extends IntentService implements StatusListener {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			showProgress_4_0(max, actual);
 		} else {
-			String info = actual + "/" + max;
-			changeNotificationText(null, info);
+			changeNotificationText(null, actual + "/" + max);
 		}
 	}
 

@@ -151,9 +151,7 @@ public abstract class DataExportManager extends ObservedAsyncTask {
 
 		String sql = "SELECT * FROM " + quoteIdentifier(tableName);
 
-		ResultSet rst = stmt.executeQuery(sql);
-
-		return rst;
+		return stmt.executeQuery(sql);
 	}
 
 	private static String quoteIdentifier(String name) {

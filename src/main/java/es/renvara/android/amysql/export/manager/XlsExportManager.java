@@ -83,9 +83,7 @@ public class XlsExportManager extends DataExportManager {
 
 		wbSettings.setLocale(new Locale("en", "EN"));
 
-		WritableWorkbook workbook = Workbook.createWorkbook(file, wbSettings);
-
-		return workbook;
+		return Workbook.createWorkbook(file, wbSettings);
 	}
 
 	@Override
