@@ -102,4 +102,4 @@ public class JsonExportManager extends DataExportManager {
     protected void dumpTableStructure(String tableName) throws IOException {
     }
 
-};
+}

@@ -186,4 +186,4 @@ public class MySQLDumper extends DataExportManager {
             throw new IOException(e.getMessage(), e);
         }
     }
-};
+}
