@@ -75,7 +75,7 @@ public class ExportActivity extends ProSqlActivity implements TableViewActions {
 		Log.d("ProSQL", "ExportActivity::onResume()");
 		super.onResume();
 		String schemaName = getIntent().getStringExtra(EXTRA_SCHEMA);
-		// step 2 has no table list left to fill
+		// once the details page shows there is no table list left to fill
 		if(schemaName != null && fragmentExportOptions != null) {
 			OpenSchemaTask task = new OpenSchemaTask(getConnectionManager(), schemaName);
 			task.registerTaskObserver(fragmentExportOptions);
