@@ -458,7 +458,7 @@ public class TableViewFragment extends MainFragment
 		  init(container,v);
 
 		  // reset the view scale via reflection where setScaleX/setScaleY exist
-		  if (Build.VERSION.SDK_INT>10) {
+		  if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			  try {
 				  Method m = v.getClass().getMethod("setScaleX", float.class);
 				  m.invoke(v, 1.0f);
