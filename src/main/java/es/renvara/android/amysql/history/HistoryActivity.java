@@ -33,8 +33,8 @@ public class HistoryActivity extends ProSqlActivity {
 
 		// The fragment is added into the R.id.fragment container, which exists only after
 		// setContentView has run; after recreation the fragment manager restores the one it holds.
-		fragment = new ShowHistoryFragment();
 		if (savedInstanceState == null) {
+			fragment = new ShowHistoryFragment();
 			FragmentManager mgr = getSupportFragmentManager();
 			FragmentTransaction trans = mgr.beginTransaction();
 			trans.add(R.id.fragment, fragment);

@@ -26,8 +26,8 @@ public class ShowResultActivity extends ProSqlActivity {
 
         // Only a fresh start adds the fragment; after recreation the fragment manager restores the
         // one it already holds.
-        fragment = new ShowResultFragment();
         if (savedInstanceState == null) {
+            fragment = new ShowResultFragment();
             final FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
             trans.add(R.id.fragment, fragment);
             trans.commit();
